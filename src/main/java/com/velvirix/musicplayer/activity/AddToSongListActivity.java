@@ -156,7 +156,7 @@ public class AddToSongListActivity extends Activity implements View.OnClickListe
         //songs list
         songsList = (FastScrollRecyclerView) findViewById(R.id.list_songs);
         songsList.setPadding(paddingLarge,0,paddingLarge,0);
-        songsList.setBubblePadding(marginSmall,verticalPaddingLarge * 2,marginSmall,verticalPaddingMedium);
+        songsList.setFastScrollPadding(marginSmall,verticalPaddingLarge * 2,marginSmall,verticalPaddingMedium);
         // The bubble is a square three times paddingLarge, e.g. 99 px at width 720.
         songsList.setBubbleSize(paddingLarge * 3,paddingLarge * 3);
         songsList.setBubbleTextTypeface(titleTypeface);

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.marjitcreations.mmusicplayer.R;
@@ -31,7 +32,6 @@ import com.velvirix.musicplayer.background.MusicService;
 import com.velvirix.musicplayer.e.Album;
 import com.velvirix.musicplayer.e.Song;
 import com.velvirix.musicplayer.g.DialogHelper;
-import com.velvirix.musicplayer.widget.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -191,7 +191,7 @@ public class AlbumDetailActivity extends SeekBarActivity implements
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
             if (songs.size() > 0) {
                 songList.setVisibility(View.VISIBLE);
                 playLayout.setVisibility(View.VISIBLE);
@@ -418,7 +418,7 @@ public class AlbumDetailActivity extends SeekBarActivity implements
         if (art == null || art.equalsIgnoreCase("null") || art.equalsIgnoreCase("")) {
             coverImage.setImageResource(R.drawable.large_no_image);
         } else {
-            ImageLoader.with(activity)
+            Glide.with(activity)
                     .load(art)
                     .placeholder(R.drawable.large_no_image).into(coverImage);
         }
@@ -455,9 +455,9 @@ public class AlbumDetailActivity extends SeekBarActivity implements
 
             MusicService.getInstance().setCurrentSong(
                     new Song(song.getId(), song.getTitle(),
-                            song.getArtist(), song.getPath(), song.getDuration(), 0,
+                            song.getArtist(), song.getAlbum(), song.getPath(), 0,
                             3));
-            MusicService.getInstance().play(song.getPath(), song.getId());
+            MusicService.getInstance().play(song.getAlbum(), song.getId());
 
         }
     }

@@ -11,9 +11,9 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.q;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Display;
 import android.view.Gravity;
@@ -41,7 +41,7 @@ import com.velvirix.musicplayer.g.DialogHelper;
  * refreshAll reach the current instance.
  */
 @SuppressLint("NewApi")
-public class HomeActivity extends BaseActivity implements OnClickListener {
+public class HomeActivity extends ProgressFragment implements OnClickListener {
 
     private Resources resources;
     private Typeface regularFont, lightFont;
@@ -118,25 +118,25 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
         }
 
         try {
-            SongsFragment.songAdapter.c();
+            SongsFragment.songAdapter.notifyDataSetChanged();
         } catch (Exception e) {
 
         }
 
         try {
-            AlbumDetailActivity.songAdapter.c();
+            AlbumDetailActivity.songAdapter.notifyDataSetChanged();
         } catch (Exception e) {
 
         }
 
         try {
-            PlaylistSongsActivity.songAdapter.c();
+            PlaylistSongsActivity.songAdapter.notifyDataSetChanged();
         } catch (Exception e) {
 
         }
 
         try {
-            SearchSongsActivity.songsAdapter.c();
+            SearchSongsActivity.songsAdapter.notifyDataSetChanged();
         } catch (Exception e) {
 
         }
@@ -162,10 +162,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * Three pages; the switch in a covers positions 0 to 2, with a songs page as fallback.
+     * Three pages; the switch in getItem covers positions 0 to 2, with a songs page as fallback.
      */
     public class HomePagerAdapter extends
-            q {
+            FragmentPagerAdapter {
 
         public HomePagerAdapter(
                 FragmentManager fm) {
@@ -173,12 +173,12 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0:
@@ -207,7 +207,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             // The visible tab labels come from the custom views set in addTab.
             return "Page " + position;
         }
@@ -304,10 +304,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
         tabLayout = (TabLayout) findViewById(R.id.tab_home);
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
 
                 // Marks the first child of each tab's custom view selected, which requires that
                 // view's root to be a LinearLayout.
@@ -327,12 +327,12 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });

@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.marjitcreations.mmusicplayer.R;
 import com.velvirix.musicplayer.background.MusicService;
-import com.velvirix.musicplayer.util.FontUtils;
-import com.velvirix.musicplayer.widget.ImageLoader;
+import com.velvirix.musicplayer.g.DialogHelper;
 
 /**
  * Binds the mini player strip in rootView to the current song of MusicService. It sizes the views
@@ -50,8 +50,8 @@ public abstract class MiniPlayerBar
 		rootView = view;
 		ViewHolder holder = new ViewHolder();
 		this.activity = activity;
-		titleTypeface = FontUtils.getTitleTypeface(context);
-		artistTypeface = FontUtils.getTextTypeface(context);
+		titleTypeface = DialogHelper.loadMediumBoldFont(context);
+		artistTypeface = DialogHelper.loadRegularFont(context);
 		computeSizes();
 		bindViews(holder);
 		updateViews(holder);
@@ -186,7 +186,7 @@ public abstract class MiniPlayerBar
 			// A null, "null" or empty path shows the placeholder image instead of loading.
 			if (MusicService.getInstance().getCurrentSong().getPath() != null && !MusicService.getInstance().getCurrentSong().getPath().equalsIgnoreCase("null") && !MusicService.getInstance().getCurrentSong().getPath().equalsIgnoreCase(""))
 			{
-				ImageLoader.with(context).load(MusicService.getInstance().getCurrentSong().getPath()).placeholder(R.drawable.bottom_no_image).into(holder.albumArt);
+				Glide.with(context).load(MusicService.getInstance().getCurrentSong().getPath()).placeholder(R.drawable.bottom_no_image).into(holder.albumArt);
 	
 			}
 			else

@@ -33,6 +33,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -45,7 +46,6 @@ import com.velvirix.musicplayer.e.Song;
 import com.velvirix.musicplayer.f.AppPreferences;
 import com.velvirix.musicplayer.g.DialogHelper;
 import com.velvirix.musicplayer.widget.FastScrollRecyclerView;
-import com.velvirix.musicplayer.widget.ImageLoader;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -141,8 +141,8 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
         playbackPrefs = new AppPreferences(hostActivity);
         favoriteStore = new PlaylistDatabase(hostActivity);
 
-        titleFont = DialogHelper.getTitleTypeface(hostActivity);
-        artistFont = DialogHelper.getTextTypeface(hostActivity);
+        titleFont = DialogHelper.loadMediumBoldFont(hostActivity);
+        artistFont = DialogHelper.loadRegularFont(hostActivity);
 
         fadeInAnim = AnimationUtils.loadAnimation(hostActivity, R.anim.fade_in);
         fadeOutAnim = AnimationUtils.loadAnimation(hostActivity, R.anim.fade_out);
@@ -273,11 +273,11 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
                                     song.getId(),
                                     song.getTitle(),
                                     song.getArtist(),
+                                    song.getAlbum(),
                                     song.getPath(),
-                                    song.getAlbumArt(),
                                     0,
                                     3));
-                            MusicService.getInstance().play(song.getPath(), song.getId());
+                            MusicService.getInstance().play(song.getAlbum(), song.getId());
                         }
                     }
                 } catch (Exception e) {
@@ -811,15 +811,15 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
             seekEndText.setText("00:00");
 
             // Set callback
-            MusicService.getInstance().setPlaybackCallback(playbackCallback, 1);
+            MusicService.getInstance().setListener(playbackCallback, 1);
 
             // Album art
-            if (MusicService.getInstance().getCurrentSong().getAlbumArt() == null ||
-                    MusicService.getInstance().getCurrentSong().getAlbumArt().equalsIgnoreCase("null") ||
-                    MusicService.getInstance().getCurrentSong().getAlbumArt().equalsIgnoreCase("")) {
+            if (MusicService.getInstance().getCurrentSong().getPath() == null ||
+                    MusicService.getInstance().getCurrentSong().getPath().equalsIgnoreCase("null") ||
+                    MusicService.getInstance().getCurrentSong().getPath().equalsIgnoreCase("")) {
                 albumArtView.setImageResource(R.drawable.large_no_image);
             } else {
-                ImageLoader.with(hostActivity).load(MusicService.getInstance().getCurrentSong().getAlbumArt()).placeholder(R.drawable.large_no_image).into(albumArtView);
+                Glide.with(hostActivity).load(MusicService.getInstance().getCurrentSong().getPath()).placeholder(R.drawable.large_no_image).into(albumArtView);
             }
 
             // Song Name
@@ -908,7 +908,7 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
         // The callback is detached first so no further event reaches this screen while it
         // finishes.
         playbackCallback = null;
-        MusicService.getInstance().setPlaybackCallback(null, 1);
+        MusicService.getInstance().setListener(null, 1);
         stopProgressTask();
         hostActivity.finish();
         hostActivity.overridePendingTransition(
@@ -1005,7 +1005,7 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
                     showCurrentSong();
                 }
 
-                MusicService.getInstance().setPlaybackCallback(playbackCallback, 1);
+                MusicService.getInstance().setListener(playbackCallback, 1);
                 queueAdapter.notifyDataSetChanged();
             }
         } catch (Exception ignored) {

@@ -222,8 +222,8 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 		resources = getResources();
 
 		playlistDb = new PlaylistDatabase(activity);
-		titleFont = DialogHelper.getTitleFont(activity);
-		alertFont = DialogHelper.getAlertFont(activity);
+		titleFont = DialogHelper.loadMediumBoldFont(activity);
+		alertFont = DialogHelper.loadRegularFont(activity);
 
 		// These fields are reset on every create, including the static reshuffle flag.
 		songs.clear();
@@ -364,7 +364,7 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 		songList = (FastScrollRecyclerView) findViewById(R.id.list_songs);
 		songList.setPadding(sidePadding, 0, sidePadding, 0);
 		// The top scrollbar inset is twice the list spacing, 158 on a 1920-high screen.
-		songList.setScrollbarPadding(sideMargin, listTopSpacing * 2, sideMargin, footerPaddingV);
+		songList.setFastScrollPadding(sideMargin, listTopSpacing * 2, sideMargin, footerPaddingV);
 		songList.setBubbleVisibility(false);
 		songList.setLayoutManager(new LinearLayoutManager(activity));
 
@@ -372,7 +372,7 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 		DividerItemDecoration itemDecoration = new DividerItemDecoration
 				(activity, DividerItemDecoration.VERTICAL);
 		itemDecoration.setDrawable(ContextCompat.getDrawable(activity, R.drawable.recycle_divider));
-		songList.a(itemDecoration);
+		songList.addItemDecoration(itemDecoration);
 
 		// The adapter gets the same list object as songs. The field is never reassigned; loading,
 		// deleting and reordering all change it in place, so a refresh is enough for the adapter
@@ -439,7 +439,7 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 		headerLayout.startAnimation(headerFadeIn);
 		deleteHeaderLayout.startAnimation(deleteFadeOut);
 		songAdapter.setEditMode(false);
-		songAdapter.refresh();
+		songAdapter.notifyDataSetChanged();
 	}
 	
 	/**
@@ -469,7 +469,7 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 	@Override
 	public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
 		if (itemTouchHelper != null) {
-			itemTouchHelper.b(viewHolder);
+			itemTouchHelper.startDrag(viewHolder);
 		}
 	}
 	
@@ -529,34 +529,34 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 	ItemTouchHelper.Callback itemTouchCallback = new ItemTouchHelper.Callback() {
 
 		@Override
-		public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+		public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 			// Allows dragging items up and down
-			return b(2, 3);
+			return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN);
 		}
 
 		@Override
-		public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder srcViewHolder,
+		public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder srcViewHolder,
 				RecyclerView.ViewHolder destViewHolder) {
 			// The same type check guards the reorder, so no other type writes order numbers.
 			if (playlistType == 5) {
-				int srcId = songs.get(srcViewHolder.e()).getEntryId();
-				int srcPosition = srcViewHolder.e();
-				int srcNum = songs.get(srcViewHolder.e()).getOrder();
+				int srcId = songs.get(srcViewHolder.getAdapterPosition()).getQueuePosition();
+				int srcPosition = srcViewHolder.getAdapterPosition();
+				int srcNum = songs.get(srcViewHolder.getAdapterPosition()).getPlayCount();
 
-				int destId = songs.get(destViewHolder.e()).getEntryId();
-				int destPosition = destViewHolder.e();
-				int destNum = songs.get(destViewHolder.e()).getOrder();
+				int destId = songs.get(destViewHolder.getAdapterPosition()).getQueuePosition();
+				int destPosition = destViewHolder.getAdapterPosition();
+				int destNum = songs.get(destViewHolder.getAdapterPosition()).getPlayCount();
 
 				// Updates the song number in the database
-				if (playlistDb.updateSongOrder(srcId, destNum)) {
-					if (playlistDb.updateSongOrder(destId, srcNum)) {
-						songs.get(srcPosition).setOrder(destNum);
-						songs.get(destPosition).setOrder(srcNum);
+				if (playlistDb.setSongPosition(srcId, destNum)) {
+					if (playlistDb.setSongPosition(destId, srcNum)) {
+						songs.get(srcPosition).setPlayCount(destNum);
+						songs.get(destPosition).setPlayCount(srcNum);
 						Collections.swap(songs, 
-								srcViewHolder.e(), 
-								destViewHolder.e());
+								srcViewHolder.getAdapterPosition(), 
+								destViewHolder.getAdapterPosition());
 
-						songAdapter.moveItem(srcViewHolder.e(), destViewHolder.e());
+						songAdapter.notifyItemMoved(srcViewHolder.getAdapterPosition(), destViewHolder.getAdapterPosition());
 						// The service's list is replaced with the reordered one only when the
 						// service holds a song with a non-zero id, reports last position 2 and has
 						// a position equal to this playlist id.
@@ -564,13 +564,13 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 								MusicService.getInstance().getCurrentSong().getId() != 0 &&
 								MusicService.getInstance().getLastPosition() == 2 &&
 								MusicService.getInstance().getPosition() == playlistId) {
-							MusicService.getInstance().setSongs(songs);
+							MusicService.getInstance().setQueue(songs);
 						}
 					} else {
 						// The second write failed, so the source entry gets its old order number
 						// back and the database keeps the pair as it was. The list and adapter
 						// stay unchanged.
-						playlistDb.updateSongOrder(srcId, srcNum);
+						playlistDb.setSongPosition(srcId, srcNum);
 					}
 				}
 			}
@@ -579,7 +579,7 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 		}
 
 		@Override
-		public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+		public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
 		}		
 	};
@@ -595,7 +595,7 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 		protected Void loadPlaylistSongs(Void... unused) {
 			
 			songs.clear();
-			songs.addAll(playlistDb.getSongs(playlistId, playlistType));
+			songs.addAll(playlistDb.getPlaylistSongs(playlistId, playlistType));
 			
 			// Refreshes and reshuffles the service's song lists
 			// when this playlist is playing and a reshuffle
@@ -605,9 +605,9 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 					MusicService.getInstance().getCurrentSong().getId() != 0 &&
 					MusicService.getInstance().getLastPosition() == 2 &&
 					MusicService.getInstance().getPosition() == playlistId) {
-				MusicService.getInstance().setSongs(songs);
-				MusicService.getInstance().setShuffledSongs(songs);
-				Collections.shuffle(MusicService.getInstance().getShuffledSongs());
+				MusicService.getInstance().setQueue(songs);
+				MusicService.getInstance().setShuffledQueue(songs);
+				Collections.shuffle(MusicService.getInstance().getShuffledQueue());
 				reshuffleOnLoad = false;
 			}
 			
@@ -616,7 +616,7 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 
 		protected void onLoadComplete(Void unused) {
 			super.onPostExecute(unused);
-			songAdapter.refresh();
+			songAdapter.notifyDataSetChanged();
 			updateSongCount();
 			loadingProgress.setVisibility(View.GONE);
 		}
@@ -665,11 +665,11 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 			// start from zero.
 			selectedCount = 0;
 			updateSelectionText();
-			songAdapter.refresh();
+			songAdapter.notifyDataSetChanged();
 		}
 		if (v == deleteButton) {
 			// Opens a confirmation dialog
-			DialogHelper.showConfirmDialog(activity, screenWidth,
+			DialogHelper.showAlertDialog(activity, screenWidth,
 					screenHeight, titleFont, alertFont,
 					resources.getString(R.string.alert_delete_playlist_song), new ConfirmCallback() {
 						
@@ -684,7 +684,7 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 									
 									// Removes the song from database
 									if (songs.get(j).isSelected()) {
-										playlistDb.removeSong(songs.get(j).getEntryId());
+										playlistDb.deletePlaylistSong(songs.get(j).getQueuePosition());
 										songs.remove(j);
 										// Removing shifts the next song into index j, so stepping
 										// back makes the loop test that index again. Example: with
@@ -709,9 +709,9 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 										MusicService.getInstance().getCurrentSong().getId() != 0 &&
 										MusicService.getInstance().getLastPosition() == 2 &&
 										MusicService.getInstance().getPosition() == playlistId) {
-									MusicService.getInstance().setSongs(songs);
-									MusicService.getInstance().setShuffledSongs(songs);
-									Collections.shuffle(MusicService.getInstance().getShuffledSongs());
+									MusicService.getInstance().setQueue(songs);
+									MusicService.getInstance().setShuffledQueue(songs);
+									Collections.shuffle(MusicService.getInstance().getShuffledQueue());
 								}
 							}
 							selectedCount = 0;
@@ -729,12 +729,12 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 		if (v == playAllButton) {
 			// Playback starts at the first song. An empty list does nothing.
 			if (songs.size() > 0) {
-				DialogHelper.setPlayingQueue(0, 2, songs, false);
+				DialogHelper.playFromList(0, 2, songs, false);
 				Song song = songs.get(0);
 				MusicService.getInstance().setCurrentSong(new Song(song.getId(), song
-						.getTitle(), song.getArtist(), song.getPath(),
-						song.getDuration(), 0, 3));
-				MusicService.getInstance().playSong(song.getPath(), song.getId());
+						.getTitle(), song.getArtist(), song.getAlbum(),
+						song.getPath(), 0, 3));
+				MusicService.getInstance().play(song.getAlbum(), song.getId());
 			}
 		}
 		if (v == backButton) {
@@ -754,7 +754,7 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 				selectedCount = 0;
 			}
 			updateSelectionText();
-			songAdapter.refresh();
+			songAdapter.notifyDataSetChanged();
 		}
 	}
 	

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.Editable;
@@ -169,7 +170,7 @@ public class SearchSongsActivity extends SeekBarActivity implements View.OnClick
         protected void onPostExecute(Void result)
         {
             super.onPostExecute(result);
-            songsAdapter.c();
+            songsAdapter.notifyDataSetChanged();
             updateEmptyState();
             loadingBar.setVisibility(View.GONE);
         }
@@ -277,12 +278,12 @@ public class SearchSongsActivity extends SeekBarActivity implements View.OnClick
 
         songList = (FastScrollRecyclerView) findViewById(R.id.list_songs);
         songList.setPadding(hSpaceXl, 0, hSpaceXl, 0);
-        songList.setContentPadding(hSpaceS, vSpaceL * 2, hSpaceS, vSpaceM);
+        songList.setFastScrollPadding(hSpaceS, vSpaceL * 2, hSpaceS, vSpaceM);
         songList.setBubbleVisibility(false);
         songList.setLayoutManager(new LinearLayoutManager(activity));
         DividerItemDecoration dividerDecoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
-        dividerDecoration.setDrawable(android.support.v4.b.a_2.a(activity, R.drawable.recycle_divider));
-        songList.a(dividerDecoration);
+        dividerDecoration.setDrawable(ContextCompat.getDrawable(activity, R.drawable.recycle_divider));
+        songList.addItemDecoration(dividerDecoration);
 
         // The adapter is given songList and alertText as well as the songs list that LoadSongsTask
         // fills.

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -28,7 +30,6 @@ import com.marjitcreations.mmusicplayer.R;
 import com.velvirix.musicplayer.adapter.SongDetailAdapter;
 import com.velvirix.musicplayer.e.SongDetail;
 import com.velvirix.musicplayer.g.DialogHelper;
-import com.velvirix.musicplayer.widget.ImageLoader;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class SongDetailActivity extends Activity implements View.OnClickListener
 
         // Other paths go through the /storage/ pattern. If it does not match, the path comes back
         // unchanged.
-        return path.replaceFirst("/storage/[:xdigit:]{4}-[:xdigit:]{4}", "/SD Card");
+        return path.replaceFirst("/storage/\\p{XDigit}{4}-\\p{XDigit}{4}", "/SD Card");
     }
 
     private void initResources()
@@ -183,8 +184,8 @@ public class SongDetailActivity extends Activity implements View.OnClickListener
         detailList.setPadding(hSpaceL, 0, hSpaceL, 0);
         detailList.setLayoutManager(new LinearLayoutManager(activity));
         DividerItemDecoration dividerDecoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
-        dividerDecoration.setDrawable(android.support.v4.b.a_2.a(activity, R.drawable.recycle_divider));
-        detailList.a(dividerDecoration);
+        dividerDecoration.setDrawable(ContextCompat.getDrawable(activity, R.drawable.recycle_divider));
+        detailList.addItemDecoration(dividerDecoration);
         detailAdapter = new SongDetailAdapter(details, activity, resources, screenHeight, screenWidth, iconTypeface, textTypeface);
         detailList.setAdapter(detailAdapter);
 
@@ -364,10 +365,10 @@ public class SongDetailActivity extends Activity implements View.OnClickListener
             artImage.setImageResource(R.drawable.large_no_image);
         } else
         {
-            ImageLoader.with(activity).load(artPath).placeholder(R.drawable.large_no_image).into(artImage);
+            Glide.with(activity).load(artPath).placeholder(R.drawable.large_no_image).into(artImage);
         }
 
-        detailAdapter.c();
+        detailAdapter.notifyDataSetChanged();
 
     }
 

@@ -29,7 +29,7 @@ import com.velvirix.musicplayer.application.GlobalApplication;
 import com.velvirix.musicplayer.b.PlaylistDatabase;
 import com.velvirix.musicplayer.e.Album;
 import com.velvirix.musicplayer.e.Song;
-import com.velvirix.musicplayer.util.FontUtils;
+import com.velvirix.musicplayer.g.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,7 +91,7 @@ public class SplashActivity extends Activity
 	private void initState()
 	{
 		activity = this;
-		typeface = FontUtils.getTitleTypeface(activity);
+		typeface = DialogHelper.loadMediumBoldFont(activity);
 		dbHelper = new PlaylistDatabase(activity);
 	}
 

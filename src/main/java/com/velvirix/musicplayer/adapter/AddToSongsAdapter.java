@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.marjitcreations.mmusicplayer.R;
 import com.velvirix.musicplayer.activity.AddToSongListActivity;
 import com.velvirix.musicplayer.e.Song;
 import com.velvirix.musicplayer.widget.FastScroller;
-import com.velvirix.musicplayer.widget.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -85,9 +85,9 @@ public class AddToSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void toggleChecked(int position, CheckBox checkBox) {
         // Flips the model first, then notifies the activity and updates the box, so both see the
         // new state.
-        this.songs.get(position).setChecked(!this.songs.get(position).isChecked());
-        this.addToSongListActivity.onSongCheckedChanged(this.songs.get(position).isChecked());
-        checkBox.setChecked(this.songs.get(position).isChecked());
+        this.songs.get(position).setSelected(!this.songs.get(position).isSelected());
+        this.addToSongListActivity.onSongCheckedChanged(this.songs.get(position).isSelected());
+        checkBox.setChecked(this.songs.get(position).isSelected());
     }
 
     // Sizes are percentages of the screen height and width.
@@ -123,14 +123,14 @@ public class AddToSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             songViewHolder.txtArtistName.setText((song.getArtist() == null || song.getArtist().equals("")) ? this.resources.getString(R.string.artist_unknown) : song.getArtist());
             // Art that is null, empty or the text "null" in any case shows the placeholder without
             // a load.
-            if (song.getAlbumArt() == null || song.getAlbumArt().equalsIgnoreCase("null") || song.getAlbumArt().equalsIgnoreCase("")) {
+            if (song.getPath() == null || song.getPath().equalsIgnoreCase("null") || song.getPath().equalsIgnoreCase("")) {
                 songViewHolder.imgIcon.setImageResource(R.drawable.row_no_image);
             } else {
-                ImageLoader.with(this.activity).load(song.getAlbumArt()).placeholder(R.drawable.row_no_image).into(songViewHolder.imgIcon);
+                Glide.with(this.activity).load(song.getPath()).placeholder(R.drawable.row_no_image).into(songViewHolder.imgIcon);
             }
             // Songs that cannot be selected are shown checked and disabled.
-            if (song.isSelectable()) {
-                songViewHolder.checkBox.setChecked(song.isChecked());
+            if (song.isEnabled()) {
+                songViewHolder.checkBox.setChecked(song.isSelected());
                 songViewHolder.checkBox.setEnabled(true);
             } else {
                 songViewHolder.checkBox.setChecked(true);
@@ -141,7 +141,7 @@ public class AddToSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             songViewHolder.layoutMain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (song.isSelectable()) {
+                    if (song.isEnabled()) {
                         AddToSongsAdapter.this.toggleChecked(position, songViewHolder.checkBox);
                     }
                 }
@@ -149,7 +149,7 @@ public class AddToSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             songViewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (song.isSelectable()) {
+                    if (song.isEnabled()) {
                         AddToSongsAdapter.this.toggleChecked(position, songViewHolder.checkBox);
                     }
                 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.marjitcreations.mmusicplayer.R;
 import com.velvirix.musicplayer.background.MusicService;
 import com.velvirix.musicplayer.e.Song;
@@ -123,10 +123,10 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     albumSongViewHolder.imgPlay.setVisibility(View.VISIBLE);
                 }
                 // Animated icon while playing, stop icon otherwise.
-                if (MusicService.getInstance().getCurrentSong().getPlayState() == 1) {
+                if (MusicService.getInstance().getCurrentSong().getTrackNumber() == 1) {
                     // Clears the tint a recycled row may still carry from the other branches.
                     albumSongViewHolder.imgPlay.setColorFilter(null);
-                    e_2.a(this.activity).a(Integer.valueOf(R.raw.play_anim)).a(albumSongViewHolder.imgPlay);
+                    Glide.with(this.activity).load(Integer.valueOf(R.raw.play_anim)).into(albumSongViewHolder.imgPlay);
                 } else {
                     albumSongViewHolder.imgPlay.setImageResource(R.drawable.play_stop);
                     albumSongViewHolder.imgPlay.setColorFilter(this.resources.getColor(R.color.colorimageblue), PorterDuff.Mode.SRC_ATOP);
@@ -142,19 +142,19 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
                     // Work runs after the ripple_anim_delay resource; the index comes from
-                    // holder.e() when the delay ends, not from the bound position.
+                    // holder.getAdapterPosition() when the delay ends, not from the bound position.
                     view.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            int adapterPosition = holder.e();
+                            int adapterPosition = holder.getAdapterPosition();
                             Song clickedSong = AlbumSongsAdapter.this.songs.get(adapterPosition);
                             // The queue is built from the whole list before the current song is
                             // replaced and playback starts.
                             DialogHelper.playFromList(adapterPosition, AlbumSongsAdapter.this.queueType, AlbumSongsAdapter.this.songs, AlbumSongsAdapter.this.detailMode);
                             // The current song is a new object, so later changes to the list entry
                             // do not reach it.
-                            MusicService.getInstance().setCurrentSong(new Song(clickedSong.getId(), clickedSong.getTitle(), clickedSong.getArtist(), clickedSong.getPath(), clickedSong.getAlbumArt(), adapterPosition, 3));
-                            MusicService.getInstance().play(clickedSong.getPath(), clickedSong.getId());
+                            MusicService.getInstance().setCurrentSong(new Song(clickedSong.getId(), clickedSong.getTitle(), clickedSong.getArtist(), clickedSong.getAlbum(), clickedSong.getPath(), adapterPosition, 3));
+                            MusicService.getInstance().play(clickedSong.getAlbum(), clickedSong.getId());
                         }
                     }, AlbumSongsAdapter.this.resources.getInteger(R.integer.ripple_anim_delay));
                 }

@@ -12,12 +12,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.marjitcreations.mmusicplayer.R;
 import com.velvirix.musicplayer.activity.AlbumDetailActivity;
 import com.velvirix.musicplayer.activity.HomeActivity;
 import com.velvirix.musicplayer.e.Album;
 import com.velvirix.musicplayer.widget.FastScroller;
-import com.velvirix.musicplayer.widget.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -118,7 +118,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (album.getAlbumArt() == null || album.getAlbumArt().equalsIgnoreCase("null") || album.getAlbumArt().equalsIgnoreCase("")) {
                 albumViewHolder.imgIcon.setImageResource(R.drawable.row_no_image);
             } else {
-                ImageLoader.with(this.activity).load(album.getAlbumArt()).placeholder(R.drawable.row_no_image).into(albumViewHolder.imgIcon);
+                Glide.with(this.activity).load(album.getAlbumArt()).placeholder(R.drawable.row_no_image).into(albumViewHolder.imgIcon);
                 albumViewHolder.viewCd2.setBackground(ContextCompat.getDrawable(this.activity, R.drawable.circle_cd3));
             }
             albumViewHolder.layoutMain.setOnClickListener(new View.OnClickListener() {

@@ -14,14 +14,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.marjitcreations.mmusicplayer.R;
 import com.velvirix.musicplayer.activity.PlaylistSongsActivity;
 import com.velvirix.musicplayer.background.MusicService;
 import com.velvirix.musicplayer.d.ViewHolderCallback;
 import com.velvirix.musicplayer.e.Song;
 import com.velvirix.musicplayer.g.DialogHelper;
-import com.velvirix.musicplayer.widget.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -138,7 +137,7 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     track.getPath().equalsIgnoreCase(""))
                 holder.albumArt.setImageResource(R.drawable.row_no_image);
             else
-                ImageLoader.with(activity)
+                Glide.with(activity)
                         .load(track.getPath())
                         .placeholder(R.drawable.row_no_image)
                         .into(holder.albumArt);
@@ -178,7 +177,7 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         if (editMode) {
                             // The index is read from the holder at click time, not taken from the
                             // position captured at bind time.
-                            toggleSelection(viewHolder.e(), holder.checkBox);
+                            toggleSelection(viewHolder.getAdapterPosition(), holder.checkBox);
                         }
                     }
                 });
@@ -197,7 +196,7 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // animation. Track number 1 gets the animation; any other value gets the
                         // tinted stop icon.
                         holder.playButton.setColorFilter(null);
-                        e_2.a(activity).a(Integer.valueOf(R.raw.play_anim)).a(holder.playButton);
+                        Glide.with(activity).load(Integer.valueOf(R.raw.play_anim)).into(holder.playButton);
                     }
                     else {
                         holder.playButton.setImageResource(R.drawable.play_stop);
@@ -222,7 +221,7 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<RecyclerView.View
                             v.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    int songIndex = viewHolder.e();
+                                    int songIndex = viewHolder.getAdapterPosition();
                                     final Song song = songs.get(songIndex);
 
                                     DialogHelper.playFromList(songIndex, sourceId, songs, false);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.marjitcreations.mmusicplayer.R;
 import com.velvirix.musicplayer.activity.HomeActivity;
 import com.velvirix.musicplayer.activity.PlaylistSongsActivity;
@@ -24,7 +25,6 @@ import com.velvirix.musicplayer.d.PlaylistCallback;
 import com.velvirix.musicplayer.b.PlaylistDatabase;
 import com.velvirix.musicplayer.e.Playlist;
 import com.velvirix.musicplayer.g.DialogHelper;
-import com.velvirix.musicplayer.widget.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -127,7 +127,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (playlist.getDescription() == null || playlist.getDescription().equalsIgnoreCase("null") || playlist.getDescription().equalsIgnoreCase("")) {
                 playlistViewHolder.imgIcon.setImageResource(R.drawable.playlist_no_img);
             } else {
-                ImageLoader.with(this.activity).load(playlist.getDescription()).placeholder(R.drawable.playlist_no_img).into(playlistViewHolder.imgIcon);
+                Glide.with(this.activity).load(playlist.getDescription()).placeholder(R.drawable.playlist_no_img).into(playlistViewHolder.imgIcon);
             }
             playlistViewHolder.layoutMain.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -12,13 +12,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.marjitcreations.mmusicplayer.R;
 import com.velvirix.musicplayer.background.MusicService;
 import com.velvirix.musicplayer.e.Song;
 import com.velvirix.musicplayer.g.DialogHelper;
-import com.velvirix.musicplayer.widget.ImageLoader;
-import com.velvirix.musicplayer.widget.fastscroll.FastScrollSectionIndexer;
+import com.velvirix.musicplayer.widget.FastScroller;
 
 import java.util.ArrayList;
 
@@ -26,7 +25,7 @@ import java.util.ArrayList;
  * Binds the song list to rows and gives the fast scroller a one-letter label per row. All row
  * sizes are fractions of the screen size passed in.
  */
-public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollSectionIndexer {
+public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScroller.FastScrollSectionIndexer {
     private ArrayList<Song> songs = new ArrayList<>();
     private Activity activity;
     private int screenWidth,screenHeight;
@@ -104,18 +103,18 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // artwork. The else branch resets the image so a recycled row does not keep earlier
             // artwork.
             if (song.getPath() != null && !song.getPath().equalsIgnoreCase("null") && !song.getPath().equalsIgnoreCase("")) {
-                ImageLoader.with(activity).load(song.getPath()).placeholder(R.drawable.row_no_image)
+                Glide.with(activity).load(song.getPath()).placeholder(R.drawable.row_no_image)
                         .into(songHolder.iconImage);
             } else {
                 songHolder.iconImage.setImageResource(R.drawable.row_no_image);
             }
 
             //update play icon
-            if (MusicService.getInstance().getCurrentTrack().getId() == song.getId()) {
-                if (MusicService.getInstance().getCurrentTrack().getPlayState() == 1) {
+            if (MusicService.getInstance().getCurrentSong().getId() == song.getId()) {
+                if (MusicService.getInstance().getCurrentSong().getTrackNumber() == 1) {
                     // The tint is cleared before the animation is applied.
                     songHolder.playImage.setColorFilter(null);
-                    e_2.a(activity).a(R.raw.play_anim).a(songHolder.playImage);
+                    Glide.with(activity).load(R.raw.play_anim).into(songHolder.playImage);
                 } else {
                     songHolder.playImage.setImageResource(R.drawable.play_stop);
                     songHolder.playImage.setColorFilter(resources.getColor(R.color.colorimageblue), PorterDuff.Mode.SRC_ATOP);
@@ -136,13 +135,13 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         public void run() {
                             // The index is read from the holder when the delayed task runs, not
                             // from the position captured at bind time.
-                            int index = holder.e();
+                            int index = holder.getAdapterPosition();
                             Song tSong = songs.get(index);
                             DialogHelper.playFromList(index, playlistId, songs, false);
-                            MusicService.getInstance().setCurrentTrack(new Song(tSong.getId(), tSong.getTitle(),
-                                    tSong.getArtist(), tSong.getData(), tSong.getPath(), index,
+                            MusicService.getInstance().setCurrentSong(new Song(tSong.getId(), tSong.getTitle(),
+                                    tSong.getArtist(), tSong.getAlbum(), tSong.getPath(), index,
                                     3));
-                            MusicService.getInstance().playTrack(tSong.getData(),tSong.getId());
+                            MusicService.getInstance().play(tSong.getAlbum(),tSong.getId());
 
                         }
                     }, resources.getInteger(R.integer.ripple_anim_delay));
@@ -154,7 +153,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public String getSectionLabel(int pos) {
+    public String getSectionTitle(int pos) {
         // Titles must be non-empty. Example: "apple" gives "A", while "9 Lives" and titles
         // starting with an accented letter give "#".
         String label = String.valueOf(songs.get(pos).getTitle().charAt(0));

@@ -14,13 +14,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.marjitcreations.mmusicplayer.R;
 import com.velvirix.musicplayer.background.MusicService;
 import com.velvirix.musicplayer.e.Song;
 import com.velvirix.musicplayer.g.DialogHelper;
 import com.velvirix.musicplayer.widget.FastScrollRecyclerView;
-import com.velvirix.musicplayer.widget.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +120,7 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 song.getPath().equalsIgnoreCase(""))
             holder.albumArt.setImageResource(R.drawable.row_no_image);
         else
-            ImageLoader.with(activity)
+            Glide.with(activity)
                     .load(song.getPath())
                     .placeholder(R.drawable.row_no_image)
                     .into(holder.albumArt);
@@ -132,7 +131,7 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // The tint is cleared so one left by a recycled row does not cover the animation.
                 // Track number 1 gets the animation; any other value gets the tinted stop icon.
                 holder.playButton.setColorFilter(null);
-                e_2.a(activity).a(Integer.valueOf(R.raw.play_anim)).a(holder.playButton);
+                Glide.with(activity).load(Integer.valueOf(R.raw.play_anim)).into(holder.playButton);
             }
             else {
                 holder.playButton.setImageResource(R.drawable.play_stop);
@@ -154,7 +153,7 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        int songIndex = h.e();
+                        int songIndex = h.getAdapterPosition();
                         final Song song1 = visibleSongs.get(songIndex);
 
                         DialogHelper.playFromList(songIndex, sourceId, visibleSongs, false);

@@ -15,7 +15,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.a.y;
+import android.support.v4.app.NotificationCompat;
 import android.view.KeyEvent;
 import android.widget.RemoteViews;
 
@@ -263,14 +263,14 @@ public class MusicService extends Service {
         PendingIntent openAppPendingIntent =
                 PendingIntent.getBroadcast(context, 100, openAppIntent, 0);
 
-        Notification notification = new y.c(context, "music_notification")
-                .a(true)
-                .b(false)
-                .a(R.drawable.notification_icon)
-                .a(buildNotificationViews(false))
-                .b(buildNotificationViews(true))
-                .a(openAppPendingIntent)
-                .a();
+        Notification notification = new NotificationCompat.Builder(context, "music_notification")
+                .setOngoing(true)
+                .setAutoCancel(false)
+                .setSmallIcon(R.drawable.notification_icon)
+                .setCustomContentView(buildNotificationViews(false))
+                .setCustomBigContentView(buildNotificationViews(true))
+                .setContentIntent(openAppPendingIntent)
+                .build();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             notification.priority = 5;

@@ -6,5 +6,5 @@ import android.support.v7.widget.RecyclerView;
  * Called with the holder that a drag should start for.
  */
 public interface ViewHolderCallback {
-    void onStartDrag(RecyclerView.w holder);
+    void onStartDrag(RecyclerView.ViewHolder holder);
 }

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Albums tab shown as a three-column grid. Its album list and the visibility of the progress bar,
  * grid and alert text are driven by loadAlbums and its task.
  */
-public class AlbumsFragment extends g {
+public class AlbumsFragment extends Fragment {
 
     private AlbumsAdapter adapter;
 
@@ -78,15 +78,15 @@ public class AlbumsFragment extends g {
 
     /*collect activity, resources and typefaces*/
     private void initResources() {
-        activity = d();
+        activity = getActivity();
         resources = activity.getResources();
-        bubbleTypeface = DialogHelper.getPrimaryTypeface(activity);
-        alertTypeface = DialogHelper.getSecondaryTypeface(activity);
+        bubbleTypeface = DialogHelper.loadMediumBoldFont(activity);
+        alertTypeface = DialogHelper.loadRegularFont(activity);
         albums.clear();//clear previous entries from album list if any
     }
 
     //create new instance of this object
-    public static g newInstance(int width, int height, HomeActivity homeActivity) {
+    public static Fragment newInstance(int width, int height, HomeActivity homeActivity) {
         return new AlbumsFragment(width, height, homeActivity);
     }
 
@@ -125,8 +125,8 @@ public class AlbumsFragment extends g {
 
         recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.list_albums);
         recyclerView.setPadding(sidePadding, 0, sidePadding, 0);
-        recyclerView.a(sidePadding, topPadding*2, sidePadding, bottomPadding);
-        recyclerView.k(textPadding * 3, textPadding*3);
+        recyclerView.setFastScrollPadding(sidePadding, topPadding*2, sidePadding, bottomPadding);
+        recyclerView.setBubbleSize(textPadding * 3, textPadding*3);
         recyclerView.setBubbleTextTypeface(bubbleTypeface);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));//display in grid format
         adapter = new AlbumsAdapter(albums, activity, resources, screenHeight, screenWidth,
@@ -136,8 +136,8 @@ public class AlbumsFragment extends g {
 
     /*Inflate layout view and set things in motion*/
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
         // Order matters. Typefaces and sizes must exist before bindViews applies them, and
         // loadAlbums touches the views and adapter that bindViews creates.
@@ -162,7 +162,7 @@ public class AlbumsFragment extends g {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            adapter.c();//update rv
+            adapter.notifyDataSetChanged();//update rv
             // Runs on the UI thread. Exactly one of grid and alert text ends visible, so an empty
             // result shows the alert instead of an empty grid.
             if (albums.size() > 0) {

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Playlists tab shown as a two-column grid with a create button. Playlists come from
  * PlaylistDatabase, not GlobalApplication.
  */
-public class PlaylistsFragment extends g implements View.OnClickListener {
+public class PlaylistsFragment extends Fragment implements View.OnClickListener {
 
     private PlaylistsAdapter adapter;
 
@@ -82,17 +82,17 @@ public class PlaylistsFragment extends g implements View.OnClickListener {
     }
 
     /*create a new instance of this object*/
-    public static g newInstance(int width, int height, HomeActivity homeActivity) {
+    public static Fragment newInstance(int width, int height, HomeActivity homeActivity) {
         return new PlaylistsFragment(width, height, homeActivity);
     }
 
     /*initialize resources like database bindings and fonts*/
     private void initResources() {
-        activity = d();
+        activity = getActivity();
         resources = activity.getResources();
         playlistRepository = new PlaylistDatabase(activity);
-        primaryTypeface = DialogHelper.getPrimaryTypeface(activity);
-        secondaryTypeface = DialogHelper.getSecondaryTypeface(activity);
+        primaryTypeface = DialogHelper.loadMediumBoldFont(activity);
+        secondaryTypeface = DialogHelper.loadRegularFont(activity);
         playlists.clear();//remove previous playlist entries for fresh insert
     }
 
@@ -124,7 +124,7 @@ public class PlaylistsFragment extends g implements View.OnClickListener {
 
         recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.list_playlists);
         recyclerView.setPadding(listSidePadding, 0, listSidePadding, 0);
-        recyclerView.a(recyclerSidePadding, recyclerTopPadding *2, recyclerSidePadding,
+        recyclerView.setFastScrollPadding(recyclerSidePadding, recyclerTopPadding *2, recyclerSidePadding,
                 containerPaddingV);
         // No fast-scroll bubble on this grid.
         recyclerView.setBubbleVisibility(false);
@@ -147,8 +147,8 @@ public class PlaylistsFragment extends g implements View.OnClickListener {
 
     /*Inflate view and create the fragment using it*/
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Unlike the other tabs, nothing is loaded here. The grid fills only through
         // refreshPlaylists, called from the override below and after a playlist is created.
         View view = inflater.inflate(R.layout.fragment_playlist, container, false);
@@ -160,8 +160,8 @@ public class PlaylistsFragment extends g implements View.OnClickListener {
 
     /*Refresh the data as well*/
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
         // Reloads from the database each time this runs, so playlists changed elsewhere show up
         // again.
         refreshPlaylists();//refresh playlists to keep things updated
@@ -186,7 +186,7 @@ public class PlaylistsFragment extends g implements View.OnClickListener {
                             intent.putExtra(AddToSongListActivity.PLAYLIST_ID_KEY, playlistID);
                             activity.startActivity(intent);
                             activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                            homeActivity.onDialogClosed();
+                            homeActivity.countAndShowInterstitial();
                         }
 
                         @Override
@@ -197,8 +197,8 @@ public class PlaylistsFragment extends g implements View.OnClickListener {
                         @Override
                         public void onDialogDismissed() {
                             // Both the create and dismiss paths end by calling
-                            // homeActivity.onDialogClosed.
-                            homeActivity.onDialogClosed();
+                            // homeActivity.countAndShowInterstitial.
+                            homeActivity.countAndShowInterstitial();
                         }
                     });
     }
@@ -224,7 +224,7 @@ public class PlaylistsFragment extends g implements View.OnClickListener {
             try {
                 // Runs on the UI thread even after a failed load, and any exception from the
                 // adapter update is swallowed.
-                adapter.c();//update ui
+                adapter.notifyDataSetChanged();//update ui
             } catch (Exception ignored) {}
         }
     }

@@ -6,9 +6,10 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.g;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.w;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
  * Songs tab shown as a vertical list with dividers. It follows the same load and visibility flow
  * as the albums tab.
  */
-public class SongsFragment extends g {
+public class SongsFragment extends Fragment {
 
     /**
      * Static, so it always points to the adapter of the most recently bound view. The load task
@@ -82,15 +83,15 @@ public class SongsFragment extends g {
 
     /*collect activity, resources and typefaces*/
     private void initResources() {
-        activity = d();
+        activity = getActivity();
         resources = activity.getResources();
-        bubbleTypeface = DialogHelper.getPrimaryTypeface(activity);
-        alertTypeface = DialogHelper.getSecondaryTypeface(activity);
+        bubbleTypeface = DialogHelper.loadMediumBoldFont(activity);
+        alertTypeface = DialogHelper.loadRegularFont(activity);
         songs.clear();//clear song list if previously filled
     }
 
     //create a new instance of this fragment
-    public static g newInstance(int width, int height, HomeActivity homeActivity) {
+    public static Fragment newInstance(int width, int height, HomeActivity homeActivity) {
         return new SongsFragment(width, height, homeActivity);
     }
 
@@ -129,15 +130,15 @@ public class SongsFragment extends g {
         // Horizontal list padding uses textPadding, for example 50 px at 1080 width, not the
         // narrower sidePadding.
         recyclerView.setPadding(textPadding, 0, textPadding, 0);
-        recyclerView.a(sidePadding, topPadding*2, sidePadding, bottomPadding);
-        recyclerView.k(textPadding * 3, textPadding*3);
+        recyclerView.setFastScrollPadding(sidePadding, topPadding*2, sidePadding, bottomPadding);
+        recyclerView.setBubbleSize(textPadding * 3, textPadding*3);
         recyclerView.setBubbleTextTypeface(bubbleTypeface);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
-        w itemDecoration = new w(activity, LinearLayoutManager.VERTICAL);
-        itemDecoration.a(android.support.v4.b.a_2.a(activity, R.drawable.recycle_divider));
-        recyclerView.a(itemDecoration);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
+        itemDecoration.setDrawable(ContextCompat.getDrawable(activity, R.drawable.recycle_divider));
+        recyclerView.addItemDecoration(itemDecoration);
 
         songAdapter = new SongListAdapter(songs, activity, resources, screenHeight, screenWidth,
                 bubbleTypeface, alertTypeface, 0);
@@ -146,8 +147,8 @@ public class SongsFragment extends g {
 
     /*Inflate the layout and begin the process*/
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_all_tracks, container, false);
         // Order matters. Sizes and typefaces feed bindViews, and loadSongs needs the views and
         // songAdapter it creates.
@@ -172,7 +173,7 @@ public class SongsFragment extends g {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            songAdapter.c();//update rv
+            songAdapter.notifyDataSetChanged();//update rv
             // Runs on the UI thread. An empty list shows the alert text and hides the list, and
             // the progress bar is hidden either way.
             if (songs.size() > 0) {

@@ -17,7 +17,7 @@ public final class b extends ViewGroup {
         super(null);
     }
 
-    public final com.google.android.gms.ads.a_2 getAdListener() {
+    public final com.google.android.gms.ads.AdListener getAdListener() {
         return this.a.b();
     }
 
@@ -80,7 +80,7 @@ public final class b extends ViewGroup {
         setMeasuredDimension(resolveSize(Math.max(width, getSuggestedMinimumWidth()), widthMeasureSpec), resolveSize(Math.max(height, getSuggestedMinimumHeight()), heightMeasureSpec));
     }
 
-    public final void setAdListener(com.google.android.gms.ads.a_2 listener) {
+    public final void setAdListener(com.google.android.gms.ads.AdListener listener) {
         this.a.a(listener);
     }
 

@@ -1,0 +1,94 @@
+package com.velvirix.musicplayer.activity;
+
+import android.graphics.Point;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.marjitcreations.mmusicplayer.R;
+import com.velvirix.musicplayer.g.TouchBlocker;
+
+/**
+ * Opened by MusicService when the screen turns on while music plays. It shows over the lock
+ * screen with the mini player of the current song; the close button or the blocker going away
+ * finishes it.
+ */
+public class LockScreenActivity extends SeekBarActivity implements TouchBlocker.OverlayListener, View.OnClickListener
+{
+
+	private TouchBlocker touchBlocker;
+	private View bottomLayout;
+	private int screenWidth, screenHeight;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if (Build.VERSION.SDK_INT >= 27)
+		{
+			setShowWhenLocked(true);
+			setTurnScreenOn(true);
+		}
+		else
+		{
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+		}
+		setContentView(R.layout.activity_lock_screen);
+
+		Display display = getWindowManager().getDefaultDisplay();
+		Point size = new Point();
+		display.getSize(size);
+		screenWidth = size.x;
+		screenHeight = size.y;
+
+		bottomLayout = findViewById(R.id.layout_bottom);
+		findViewById(R.id.btn_close_lock).setOnClickListener(this);
+
+		touchBlocker = new TouchBlocker();
+		try
+		{
+			touchBlocker.show(this);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// Rebuilt on each resume so the bar shows the song playing now.
+		new MiniPlayerBar(screenHeight, screenWidth, this, bottomLayout, this) {};
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		touchBlocker.dismissAndNotify();
+		// When the blocker could not be shown, dismissAndNotify tells no one.
+		if (!isFinishing())
+		{
+			finish();
+		}
+	}
+
+	@Override
+	public void onVisibilityChanged(boolean visible)
+	{
+		if (!visible)
+		{
+			finish();
+		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		touchBlocker.dismiss();
+		super.onDestroy();
+	}
+}
