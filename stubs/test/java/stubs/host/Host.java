@@ -47,6 +47,7 @@ public final class Host {
     });
 
     public Host(boolean grantStorage) throws Exception {
+        freshProcess();
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             Thread[] runner = new Thread[1];
             tasks.put(task, runner);
@@ -64,6 +65,15 @@ public final class Host {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         startServices();
+    }
+
+    /** A new process: the service left by an earlier test in this JVM is gone. */
+    private static void freshProcess() throws Exception {
+        Class<?> service = Class.forName("com.velvirix.musicplayer.background.MusicService");
+        java.lang.reflect.Field instance = service.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        service.getField("isRunning").setBoolean(null, false);
     }
 
     /** Creates each started service once, as Android would, and hands it every start intent. */

@@ -29,7 +29,7 @@ public class LibraryAlbumsTest {
     private Host host;
 
     private Activity home() throws Exception {
-        host = Library.host(true);
+        host = new Host(true);
         return Library.home(host);
     }
 
@@ -85,7 +85,7 @@ public class LibraryAlbumsTest {
 
     @Test
     public void albumWithoutSongsShowsTheAlertAndUnknowns() throws Exception {
-        Host host = Library.host(true);
+        Host host = new Host(true);
         Intent intent = new Intent().putExtra(AlbumDetailActivity.EXTRA_ALBUM, new Album(99, "Empty", null, "", "", 0));
         Activity album = host.launch(AlbumDetailActivity.class, intent);
 

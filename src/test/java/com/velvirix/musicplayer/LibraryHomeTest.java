@@ -30,7 +30,7 @@ public class LibraryHomeTest {
 
     @Test
     public void tabsSwitchPagesAndSearchButtonOpensSearch() throws Exception {
-        Host host = Library.host(true);
+        Host host = new Host(true);
         Activity home = Library.home(host);
         TabLayout tabs = home.findViewById(R.id.tab_home);
         assertEquals(3, tabs.getTabCount());
@@ -47,7 +47,7 @@ public class LibraryHomeTest {
     @Test
     public void xiaomiAlertShowsOnlyOnTheFirstStart() throws Exception {
         ShadowBuild.setManufacturer("xiaomi");
-        Host host = Library.host(true);
+        Host host = new Host(true);
         host.launch(HomeActivity.class, new Intent());
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
@@ -61,7 +61,7 @@ public class LibraryHomeTest {
     @Test
     public void noXiaomiAlertOnOtherMakers() throws Exception {
         ShadowBuild.setManufacturer("Google");
-        Library.host(true).launch(HomeActivity.class, new Intent());
+        new Host(true).launch(HomeActivity.class, new Intent());
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -25,7 +25,7 @@ public class LibrarySearchTest {
     private Activity search;
 
     private void open() throws Exception {
-        host = Library.host(true);
+        host = new Host(true);
         Activity home = Library.home(host);
         home.findViewById(R.id.img_search).performClick();
         search = host.follow(home);

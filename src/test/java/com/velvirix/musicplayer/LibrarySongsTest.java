@@ -24,7 +24,7 @@ public class LibrarySongsTest {
     private Host host;
 
     private Activity home() throws Exception {
-        host = Library.host(true);
+        host = new Host(true);
         return Library.home(host);
     }
 

@@ -37,7 +37,7 @@ public class LibraryStartTest {
 
     @Test
     public void refusedPermissionToastsAndClosesWithoutLoading() throws Exception {
-        Host host = Library.host(false);
+        Host host = new Host(false);
         Activity splash = host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         host.run(1000);
         assertEquals(21, shadowOf(splash).getLastRequestedPermission().requestCode);
@@ -53,7 +53,7 @@ public class LibraryStartTest {
 
     @Test
     public void permissionGrantedWhenAskedLoadsAndOpensHome() throws Exception {
-        Host host = Library.host(false);
+        Host host = new Host(false);
         Activity splash = host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         host.run(1000);
 
@@ -65,7 +65,7 @@ public class LibraryStartTest {
 
     @Test
     public void defaultPlaylistsAreMadeOnceAcrossStarts() throws Exception {
-        Library.host(true);
+        new Host(true);
         GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
         app.onCreate();
 
@@ -78,7 +78,7 @@ public class LibraryStartTest {
 
     @Test
     public void entriesWhoseFilesAreGoneAreDropped() throws Exception {
-        Host host = Library.host(true);
+        Host host = new Host(true);
         String file = new File(Environment.getExternalStorageDirectory(),
                 "Music/Lena Hart/Amber Roads/02 Highway Psalm.mp3").getPath();
         Song kept = new Song(102, "Highway Psalm", "Lena Hart", file, "", 0, 3);

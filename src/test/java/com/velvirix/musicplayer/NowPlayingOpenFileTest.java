@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -29,7 +28,6 @@ public class NowPlayingOpenFileTest {
 
     @Before
     public void start() throws Exception {
-        ReflectionHelpers.setStaticField(MusicService.class, "instance", null);
         host = new Host(true);
     }
 

@@ -11,14 +11,12 @@ import android.widget.TextView;
 
 import com.marjitcreations.mmusicplayer.R;
 import com.velvirix.musicplayer.activity.SongDetailActivity;
-import com.velvirix.musicplayer.background.MusicService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -31,7 +29,6 @@ public class NowPlayingSongInfoTest {
 
     @Before
     public void start() throws Exception {
-        ReflectionHelpers.setStaticField(MusicService.class, "instance", null);
         host = new Host(true);
     }
 

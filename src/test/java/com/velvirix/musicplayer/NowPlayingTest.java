@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -84,7 +83,6 @@ public class NowPlayingTest {
     @Before
     public void openAnchorSong() throws Exception {
         // Each test is a fresh process: no service from an earlier test.
-        ReflectionHelpers.setStaticField(MusicService.class, "instance", null);
         host = new Host(true);
         now = openNowPlaying(host, 1);
     }

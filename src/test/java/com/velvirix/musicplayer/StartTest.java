@@ -32,7 +32,7 @@ public class StartTest {
 
     @Test
     public void splashLoadsTheLibraryAndOpensHomeOnSongs() throws Exception {
-        Host host = Library.host(true);
+        Host host = new Host(true);
         Activity splash = host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         host.run(1000);
         Activity home = host.follow(splash);

@@ -194,6 +194,7 @@ public class AddToSongListActivity extends Activity implements View.OnClickListe
             ArrayList<Song> existingSongs = playlistDb.getPlaylistSongs(playlistId,
                     5);
             for (int i =0;i<songs.size();i++) {
+                songs.get(i).setEnabled(true);
                 for (int j = 0; j < existingSongs.size(); j++) {
                     if (songs.get(i).getId() == existingSongs.get(j).getId()) {
                         songs.get(i).setEnabled(false);

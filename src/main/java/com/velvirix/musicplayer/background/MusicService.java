@@ -104,9 +104,14 @@ public class MusicService extends Service {
         filter.addAction("com.laadictiva.app.ACTION_PREV");
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        // Registration happens whenever views are built, before any button can fire. From Android
+        // Registration happens whenever views are built, before any button can fire; the earlier
+        // registration is dropped first, or each broadcast would arrive once per build. From Android
         // 13 the flag keeps the receiver closed to other apps; the button intents name this
         // package, so they still arrive.
+        try {
+            unregisterReceiver(actionReceiver);
+        } catch (Exception e) {
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
