@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.marjitcreations.mmusicplayer.R;
 import com.velvirix.musicplayer.activity.MusicDetailActivity;
-import com.velvirix.musicplayer.activity.SplashActivity;
 import com.velvirix.musicplayer.background.MusicService;
 
 import org.junit.Before;
@@ -43,9 +42,7 @@ public class NowPlayingTest {
 
     /** From the start: Home, tap the song at index in the Songs tab, then the mini player. */
     static Activity openNowPlaying(Host host, int index) {
-        Activity splash = host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        host.run(1000);
-        Activity home = host.follow(splash);
+        Activity home = Library.home(host);
         RecyclerView songs = home.findViewById(R.id.list_songs);
         songs.findViewHolderForAdapterPosition(index).itemView.performClick();
         host.run(300);

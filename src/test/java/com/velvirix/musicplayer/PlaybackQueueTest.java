@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.marjitcreations.mmusicplayer.R;
-import com.velvirix.musicplayer.activity.SplashActivity;
 import com.velvirix.musicplayer.background.MusicService;
 import com.velvirix.musicplayer.e.Song;
 import com.velvirix.musicplayer.f.AppPreferences;
@@ -40,9 +39,7 @@ public class PlaybackQueueTest {
     @Before
     public void start() throws Exception {
         host = new Host(true);
-        Activity splash = host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        host.run(1000);
-        home = host.follow(splash);
+        home = Library.home(host);
         service = MusicService.getInstance();
         prefs = new AppPreferences(RuntimeEnvironment.getApplication());
     }

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.marjitcreations.mmusicplayer.R;
 import com.velvirix.musicplayer.activity.LockScreenActivity;
 import com.velvirix.musicplayer.activity.MusicDetailActivity;
-import com.velvirix.musicplayer.activity.SplashActivity;
 import com.velvirix.musicplayer.b.PlaylistDatabase;
 import com.velvirix.musicplayer.background.MusicService;
 import com.velvirix.musicplayer.e.Song;
@@ -57,9 +56,7 @@ public class PlaybackTest {
     @Before
     public void start() throws Exception {
         host = new Host(true);
-        Activity splash = host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        host.run(1000);
-        home = host.follow(splash);
+        home = Library.home(host);
         service = MusicService.getInstance();
     }
 

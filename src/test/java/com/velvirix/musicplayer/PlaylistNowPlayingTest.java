@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.marjitcreations.mmusicplayer.R;
 import com.velvirix.musicplayer.activity.PlaylistDialogActivity;
-import com.velvirix.musicplayer.activity.SplashActivity;
 import com.velvirix.musicplayer.b.PlaylistDatabase;
 import com.velvirix.musicplayer.e.Playlist;
 import com.velvirix.musicplayer.e.Song;
@@ -41,9 +40,7 @@ public class PlaylistNowPlayingTest {
     @Before
     public void start() throws Exception {
         host = new Host(true);
-        Activity splash = host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        host.run(1000);
-        Activity home = host.follow(splash);
+        Activity home = Library.home(host);
         db = new PlaylistDatabase(home);
         db.insertPlaylist(new Playlist("Road Trip", 5));
         ((RecyclerView) home.findViewById(R.id.list_songs)).getChildAt(0).findViewById(R.id.layout_main).performClick();

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.marjitcreations.mmusicplayer.R;
 import com.velvirix.musicplayer.activity.AddToSongListActivity;
 import com.velvirix.musicplayer.activity.PlaylistSongsActivity;
-import com.velvirix.musicplayer.activity.SplashActivity;
 import com.velvirix.musicplayer.application.GlobalApplication;
 import com.velvirix.musicplayer.b.PlaylistDatabase;
 import com.velvirix.musicplayer.background.MusicService;
@@ -49,9 +48,7 @@ public class PlaylistSongsTest {
     @Before
     public void start() throws Exception {
         host = new Host(true);
-        Activity splash = host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        host.run(1000);
-        home = host.follow(splash);
+        home = Library.home(host);
         db = new PlaylistDatabase(home);
         library = GlobalApplication.getSongs(); // by title: 7 Bridges, Anchor Song, Dust on the Dashboard, ...
         mix = db.insertPlaylist(new Playlist("Mix", 5));

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.marjitcreations.mmusicplayer.R;
 import com.velvirix.musicplayer.activity.AddToSongListActivity;
-import com.velvirix.musicplayer.activity.SplashActivity;
 import com.velvirix.musicplayer.application.GlobalApplication;
 import com.velvirix.musicplayer.b.PlaylistDatabase;
 import com.velvirix.musicplayer.e.Playlist;
@@ -45,9 +44,7 @@ public class PlaylistsTabTest {
     @Before
     public void start() throws Exception {
         host = new Host(true);
-        Activity splash = host.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        host.run(1000);
-        home = host.follow(splash);
+        home = Library.home(host);
         db = new PlaylistDatabase(home);
     }
 
