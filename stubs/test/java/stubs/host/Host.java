@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,7 +28,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the Android host around the app, for the start and the tests: it loads the sample
@@ -40,18 +45,18 @@ public final class Host {
     private int startId;
     /** The app's background tasks under way, with the thread that runs each once it has begun. */
     private final Map<Runnable, Thread[]> tasks = new ConcurrentHashMap<>();
-    private final ExecutorService pool = Executors.newCachedThreadPool(runnable -> {
+    /** Runs the app's background tasks and Glide's loads; run() waits for each that it runs. */
+    private final ExecutorService pool = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+            new SynchronousQueue<>(), runnable -> {
         Thread thread = new Thread(runnable);
         thread.setDaemon(true);
         return thread;
-    });
-
-    public Host(boolean grantStorage) throws Exception {
-        freshProcess();
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
+    }) {
+        @Override
+        public void execute(Runnable task) {
             Thread[] runner = new Thread[1];
             tasks.put(task, runner);
-            pool.execute(() -> {
+            super.execute(() -> {
                 runner[0] = Thread.currentThread();
                 try {
                     task.run();
@@ -59,7 +64,13 @@ public final class Host {
                     tasks.remove(task);
                 }
             });
-        });
+        }
+    };
+
+    public Host(boolean grantStorage) throws Exception {
+        freshProcess();
+        ShadowPausedAsyncTask.overrideExecutor(pool);
+        Glide.setup(new GlideBuilder(app).setDiskCacheService(pool).setResizeService(pool));
         SampleLibrary.install(app);
         if (grantStorage) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -67,8 +78,11 @@ public final class Host {
         startServices();
     }
 
-    /** A new process: the service left by an earlier test in this JVM is gone. */
+    /** A new process: the service and the Glide left by an earlier test in this JVM are gone. */
     private static void freshProcess() throws Exception {
+        java.lang.reflect.Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         Class<?> service = Class.forName("com.velvirix.musicplayer.background.MusicService");
         java.lang.reflect.Field instance = service.getDeclaredField("instance");
         instance.setAccessible(true);

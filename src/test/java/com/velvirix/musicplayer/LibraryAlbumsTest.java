@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.marjitcreations.mmusicplayer.R;
 import com.velvirix.musicplayer.activity.AlbumDetailActivity;
 import com.velvirix.musicplayer.background.MusicService;
@@ -64,10 +66,12 @@ public class LibraryAlbumsTest {
         assertEquals(4, grid.getAdapter().getItemCount());
         assertEquals(R.drawable.circle_cd3,
                 shadowOf(row(grid, 0, R.id.view_cd2).getBackground()).getCreatedFromResId());
+        // The art itself, not a cross-fade from the placeholder, which the circle view would keep.
+        assertTrue(((ImageView) row(grid, 0, R.id.img_icon)).getDrawable().getCurrent() instanceof GlideBitmapDrawable);
         assertEquals(R.drawable.circle_cd2,
                 shadowOf(row(grid, 3, R.id.view_cd2).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.row_no_image,
-                shadowOf(((android.widget.ImageView) row(grid, 3, R.id.img_icon)).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageView) row(grid, 3, R.id.img_icon)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

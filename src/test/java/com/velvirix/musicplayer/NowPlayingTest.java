@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.AudioEffect;
@@ -21,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.marjitcreations.mmusicplayer.R;
 import com.velvirix.musicplayer.activity.MusicDetailActivity;
 import com.velvirix.musicplayer.background.MusicService;
@@ -88,6 +91,8 @@ public class NowPlayingTest {
     public void showsThePlayingSongAndItsControlsAct() throws Exception {
         assertTrue(now instanceof MusicDetailActivity);
         assertTrue(Host.visibleTexts(now).containsAll(List.of("Anchor Song", "The Tidewater Band")));
+        Drawable art = ((ImageView) now.findViewById(R.id.img_icon)).getDrawable();
+        assertTrue(((TransitionDrawable) art).getDrawable(1).getCurrent() instanceof GlideBitmapDrawable);
         MediaPlayer player = MusicService.getInstance().getMediaPlayer();
         assertTrue(player.isPlaying());
         assertEquals(R.drawable.row_pause, icon(R.id.img_play));

@@ -118,7 +118,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (album.getAlbumArt() == null || album.getAlbumArt().equalsIgnoreCase("null") || album.getAlbumArt().equalsIgnoreCase("")) {
                 albumViewHolder.imgIcon.setImageResource(R.drawable.row_no_image);
             } else {
-                Glide.with(this.activity).load(album.getAlbumArt()).placeholder(R.drawable.row_no_image).into(albumViewHolder.imgIcon);
+                Glide.with(this.activity).load(album.getAlbumArt()).placeholder(R.drawable.row_no_image).dontAnimate().into(albumViewHolder.imgIcon);
                 albumViewHolder.viewCd2.setBackground(ContextCompat.getDrawable(this.activity, R.drawable.circle_cd3));
             }
             albumViewHolder.layoutMain.setOnClickListener(new View.OnClickListener() {
