@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -14,7 +15,10 @@ import com.velvirix.musicplayer.background.MusicService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,6 +35,10 @@ public class NowPlayingOpenFileTest {
         host = new Host(true);
     }
 
+    private static Intent view(String file) {
+        return new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), file)));
+    }
+
     private Activity open(File file) {
         Activity now = host.launch(MusicDetailActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
         host.run(600);
@@ -38,12 +46,27 @@ public class NowPlayingOpenFileTest {
     }
 
     @Test
-    public void audioFileFromAnotherAppPlaysInNowPlaying() {
-        Activity now = open(new File(Environment.getExternalStorageDirectory(),
-                "Music/Lena Hart/Amber Roads/02 Highway Psalm.mp3"));
+    public void audioFileFromAnotherAppPlaysInNowPlayingAlsoWhileItIsOnTop() {
+        // Offered for file paths only: content: Uris are not looked up.
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent highway = view("Music/Lena Hart/Amber Roads/02 Highway Psalm.mp3");
+        for (Uri uri : List.of(highway.getData(), Uri.parse("content://media/external/audio/media/204"))) {
+            Intent offer = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "audio/mpeg");
+            assertEquals(uri.getScheme().equals("file") ? 1 : 0, packages.queryIntentActivities(offer, 0).size());
+        }
+
+        ActivityController<MusicDetailActivity> controller = Robolectric.buildActivity(MusicDetailActivity.class, highway).setup();
+        host.run(0); // the service starts
+        host.run(600);
+        Activity now = controller.get();
         assertTrue(Host.visibleTexts(now).containsAll(List.of("Highway Psalm", "Lena Hart")));
         assertEquals(102, MusicService.getInstance().getCurrentSong().getId());
         assertTrue(MusicService.getInstance().getMediaPlayer().isPlaying());
+
+        controller.newIntent(view("Music/Lena Hart/Amber Roads/01 Dust on the Dashboard.mp3"));
+        host.run(600);
+        assertEquals(101, MusicService.getInstance().getCurrentSong().getId());
+        assertTrue(Host.visibleTexts(now).contains("Dust on the Dashboard"));
     }
 
     @Test

@@ -122,7 +122,7 @@ public class NowPlayingTest {
             host.run(0);
         }
         assertEquals(start, text(now, R.id.seek_start));
-        assertTrue(text(now, R.id.seek_end).matches("\\d\\d:\\d\\d"));
+        assertEquals("04:05", text(now, R.id.seek_end)); // 245000 ms
     }
 
     @Test

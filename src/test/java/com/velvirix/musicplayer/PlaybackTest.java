@@ -270,6 +270,9 @@ public class PlaybackTest {
 
         Activity lock = host.launch(LockScreenActivity.class, started);
         assertTrue(Host.visibleTexts(lock).containsAll(List.of("Highway Psalm", "Lena Hart")));
+        lock.findViewById(R.id.img_play_next).performClick();
+        host.run(200);
+        assertTrue(Host.visibleTexts(lock).contains("Interlude"));
         lock.findViewById(R.id.btn_close_lock).performClick();
         assertTrue(lock.isFinishing());
     }

@@ -118,6 +118,12 @@ public class HomeActivity extends ProgressFragment implements OnClickListener {
         }
 
         try {
+            LockScreenActivity.stopTask();
+        } catch (Exception e) {
+
+        }
+
+        try {
             SongsFragment.songAdapter.notifyDataSetChanged();
         } catch (Exception e) {
 

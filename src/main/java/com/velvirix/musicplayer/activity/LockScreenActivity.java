@@ -19,8 +19,16 @@ public class LockScreenActivity extends SeekBarActivity implements TouchBlocker.
 {
 
 	private TouchBlocker touchBlocker;
-	private View bottomLayout;
-	private int screenWidth, screenHeight;
+	/** Static so the static stopTask can reach them; each onCreate sets them to the newest instance's. */
+	private static LockScreenActivity activity;
+	private static View bottomLayout;
+	private static int screenWidth, screenHeight;
+
+	/** Rebuilds the mini player so it shows the song playing now; HomeActivity.refreshAll calls it too. */
+	public static void stopTask()
+	{
+		new MiniPlayerBar(screenHeight, screenWidth, activity, bottomLayout, activity) {};
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -36,6 +44,7 @@ public class LockScreenActivity extends SeekBarActivity implements TouchBlocker.
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		}
 		setContentView(R.layout.activity_lock_screen);
+		activity = this;
 
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
@@ -62,7 +71,7 @@ public class LockScreenActivity extends SeekBarActivity implements TouchBlocker.
 	{
 		super.onResume();
 		// Rebuilt on each resume so the bar shows the song playing now.
-		new MiniPlayerBar(screenHeight, screenWidth, this, bottomLayout, this) {};
+		stopTask();
 	}
 
 	@Override

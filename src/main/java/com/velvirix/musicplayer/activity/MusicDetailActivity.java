@@ -121,6 +121,7 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // Rebinding replaces the queue adapter, closes the queue and requests both ads again.
         loadSongFromIntent();
         // Bind Views
@@ -951,7 +952,7 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
                     progressSeekBar.setMax(MusicService.getInstance().getMediaPlayer().getDuration());
 
                     int minutes = (MusicService.getInstance().getMediaPlayer().getDuration() / 60000) % 60;
-                    int seconds = ((MusicService.getInstance().getMediaPlayer().getDuration() / 1000) % 60) + 1;
+                    int seconds = ((MusicService.getInstance().getMediaPlayer().getDuration() / 1000) % 60);
 
                     seekEndText.setText(new DecimalFormat("00").format(minutes) + ":" + new DecimalFormat("00").format(seconds));
                     progressSeekBar.setProgress(MusicService.getInstance().getMediaPlayer().getCurrentPosition());
