@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import stubs.host.Host;
@@ -162,28 +163,42 @@ public class PlaylistSongsTest {
         Activity add = host.follow(screen);
         assertTrue(add instanceof AddToSongListActivity);
         RecyclerView rows = add.findViewById(R.id.list_songs);
+        rows.getChildAt(3).findViewById(R.id.layout_main).performClick();
+        add.onBackPressed(); // the tick is dropped with the visit
+
+        screen.findViewById(R.id.img_add).performClick();
+        add = host.follow(screen);
+        rows = add.findViewById(R.id.list_songs);
         assertEquals(8, rows.getAdapter().getItemCount());
         for (int i = 0; i < 4; i++) {
             CheckBox tick = rows.getChildAt(i).findViewById(R.id.check_all_tracks);
             assertEquals(i < 3, tick.isChecked());
             assertEquals(i >= 3, tick.isEnabled());
         }
-        rows.getChildAt(3).findViewById(R.id.layout_main).performClick();
+        rows.scrollToPosition(4);
+        host.run(0);
+        rows.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.layout_main).performClick();
         add.findViewById(R.id.btn_done).performClick();
         assertTrue(add.isFinishing());
         List<Song> stored = db.getPlaylistSongs(mix, 5);
         assertEquals(4, stored.size());
-        assertEquals(library.get(3).getId(), stored.get(3).getId());
+        assertEquals(library.get(4).getId(), stored.get(3).getId());
         assertEquals(4, stored.get(3).getPlayCount());
     }
 
     @Test
-    public void selectAllTicksEveryRowOfAnotherPlaylistAndDoneAddsThemAll() {
-        host.launch(AddToSongListActivity.class, new Intent(home, AddToSongListActivity.class)
-                .putExtra(AddToSongListActivity.PLAYLIST_ID_KEY, mix)).onBackPressed();
+    public void selectAllTicksOnlyTheSongsNotYetInThePlaylistAndEveryRowOfAnotherPlaylist() {
+        Activity add = host.launch(AddToSongListActivity.class, new Intent(home, AddToSongListActivity.class)
+                .putExtra(AddToSongListActivity.PLAYLIST_ID_KEY, mix));
+        add.findViewById(R.id.check_all_tracks).performClick();
+        assertTrue(Host.visibleTexts(add).contains("5 tracks"));
+        add.findViewById(R.id.btn_done).performClick();
+        assertEquals(8, new HashSet<>(titles()).size());
+        assertEquals(8, titles().size());
+
         int empty = db.insertPlaylist(new Playlist("Empty", 5));
         Intent intent = new Intent(home, AddToSongListActivity.class).putExtra(AddToSongListActivity.PLAYLIST_ID_KEY, empty);
-        Activity add = host.launch(AddToSongListActivity.class, intent);
+        add = host.launch(AddToSongListActivity.class, intent);
         add.findViewById(R.id.check_all_tracks).performClick();
         host.run(0);
         RecyclerView rows = add.findViewById(R.id.list_songs);

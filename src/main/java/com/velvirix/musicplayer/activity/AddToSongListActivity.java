@@ -195,6 +195,7 @@ public class AddToSongListActivity extends Activity implements View.OnClickListe
                     5);
             for (int i =0;i<songs.size();i++) {
                 songs.get(i).setEnabled(true);
+                songs.get(i).setSelected(false);
                 for (int j = 0; j < existingSongs.size(); j++) {
                     if (songs.get(i).getId() == existingSongs.get(j).getId()) {
                         songs.get(i).setEnabled(false);
@@ -319,16 +320,15 @@ public class AddToSongListActivity extends Activity implements View.OnClickListe
         }
         if (view == selectAllCheckBox) {
             boolean isChecked = selectAllCheckBox.isChecked();
+            // Only enabled rows may be ticked, so only they are ticked and counted.
+            selectedCount = 0;
             for (int i =0;i<songs.size();i++) {
-                songs.get(i).setSelected(isChecked);
+                if (songs.get(i).isEnabled()) {
+                    songs.get(i).setSelected(isChecked);
+                    if (isChecked)
+                        selectedCount++;
+                }
             }
-
-            // The count is set directly rather than summed, matching the flag just written to
-            // every row.
-            if (isChecked)
-                selectedCount = songs.size();
-            else
-                selectedCount = 0;
 
 
             updateSelectedCountText();
