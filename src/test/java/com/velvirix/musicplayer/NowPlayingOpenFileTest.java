@@ -39,12 +39,6 @@ public class NowPlayingOpenFileTest {
         return new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), file)));
     }
 
-    private Activity open(File file) {
-        Activity now = host.launch(MusicDetailActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
-        host.run(600);
-        return now;
-    }
-
     @Test
     public void audioFileFromAnotherAppPlaysInNowPlayingAlsoWhileItIsOnTop() {
         // Offered for file paths only: content: Uris are not looked up.
@@ -74,7 +68,8 @@ public class NowPlayingOpenFileTest {
         File stray = new File(Environment.getExternalStorageDirectory(), "Download/stray.mp3");
         stray.getParentFile().mkdirs();
         stray.createNewFile();
-        Activity now = open(stray);
+        Activity now = host.launch(MusicDetailActivity.class, view("Download/stray.mp3"));
+        host.run(600);
         assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
         assertTrue(now.isFinishing());
     }
