@@ -188,6 +188,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 playlistImage = cursor.getString(cursor.getColumnIndex("song_image"));
             }
+            cursor.close();
         } catch (Exception ignored) {
         } finally {
             if (database != null && database.isOpen())
@@ -291,6 +292,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 isPresent = true;
             }
+            cursor.close();
         } catch (Exception ignored) {
         } finally {
             if (database != null && database.isOpen())
@@ -478,6 +480,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 position = cursor.getInt(cursor.getColumnIndex("song_position"));
             }
+            cursor.close();
         } catch (Exception ignored) {
         } finally {
             if (database != null && database.isOpen())
@@ -497,10 +500,10 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
         int position = 0;
         String query = "SELECT COUNT(*) FROM tbl_playlist_song WHERE playlist_id = " + playlistId;
         if (type == 2) {
-            query = "SELECT COUNT(*) FROM tbl_playlist_recent ORDER BY viewed_at DESC LIMIT 0, 50";
+            query = "SELECT COUNT(*) FROM (SELECT * FROM tbl_playlist_recent ORDER BY viewed_at DESC LIMIT 0, 50)";
         } else if (type == 3) {
-            query = "SELECT COUNT(*) FROM tbl_playlist_recent WHERE no_of_times_views >= 5 ORDER BY "
-                    + "no_of_times_views DESC , viewed_at DESC LIMIT 0, 50";
+            query = "SELECT COUNT(*) FROM (SELECT * FROM tbl_playlist_recent WHERE no_of_times_views >= 5 ORDER BY "
+                    + "no_of_times_views DESC , viewed_at DESC LIMIT 0, 50)";
         }
         try {
             database = getWritableDatabase();
@@ -508,6 +511,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 position = cursor.getInt(0);
             }
+            cursor.close();
         } catch (Exception ignored) {
         } finally {
             if (database != null && database.isOpen())
@@ -533,6 +537,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 isPresent = true;
             }
+            cursor.close();
         } catch (Exception ignored) {
         } finally {
             if (database != null && database.isOpen())
@@ -557,6 +562,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 isPresent = true;
             }
+            cursor.close();
         } catch (Exception ignored) {
         } finally {
             if (database != null && database.isOpen())
@@ -621,6 +627,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 playCount = cursor.getInt(cursor.getColumnIndex("no_of_times_views"));
             }
+            cursor.close();
         } catch (Exception ignored) {
         } finally {
             if (database != null && database.isOpen()) {

@@ -353,15 +353,15 @@ public class MusicService extends Service {
 
                 if (fileExists) {
                     mediaPlayer.setDataSource(context, Uri.parse(path));
+                    mediaPlayer.prepareAsync();
                 } else {
-                    // Without a data source prepareAsync throws IllegalStateException, caught
-                    // below, so nothing starts and onPrepared never runs. The listener is given 2
-                    // here rather than 0.
+                    // Nothing starts and onPrepared never runs. The listener is given 2 here
+                    // rather than 0.
                     notifyPlaybackState(3, 2);
                 }
-
-                mediaPlayer.prepareAsync();
             } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
+                // A file that exists but cannot be opened: stopped, and the listener is given 1.
+                notifyPlaybackState(3, 1);
             }
         }
     }
