@@ -19,7 +19,9 @@ import com.velvirix.musicplayer.activity.SearchSongsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,6 +58,25 @@ public class LibraryHomeTest {
 
         host.launch(HomeActivity.class, new Intent());
         assertSame(alert, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void homeMadeAgainByTheSystemSizesItsTabsAndKeepsThePlaylistDialog() throws Exception {
+        Host host = new Host(true);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        host.run(0);
+        int padding = controller.get().findViewById(R.id.list_songs).getPaddingLeft();
+        controller.recreate();
+        host.run(0);
+        Activity home = controller.get();
+        assertTrue(padding > 0);
+        assertEquals(padding, home.findViewById(R.id.list_songs).getPaddingLeft());
+
+        PlaylistsTabTest.showTab(host, home, 2);
+        home.findViewById(R.id.btn_create_playlist).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        host.run(0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -10,7 +10,9 @@ import android.widget.EditText;
 
 import com.marjitcreations.mmusicplayer.R;
 import com.velvirix.musicplayer.activity.SearchSongsActivity;
+import com.velvirix.musicplayer.application.GlobalApplication;
 import com.velvirix.musicplayer.background.MusicService;
+import com.velvirix.musicplayer.e.Song;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,26 @@ public class LibrarySearchTest {
         host.run(200);
         assertEquals(106, MusicService.getInstance().getCurrentSong().getId());
         assertEquals(1, MusicService.getInstance().getQueue().size());
+    }
+
+    @Test
+    public void aRowFilteredAwayBeforeItsTapPlaysIsNotPlayed() throws Exception {
+        open();
+        RecyclerView list = search.findViewById(R.id.list_songs);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_main).performClick();
+        assertEquals(0, type("zzz"));
+        host.run(200);
+        assertEquals(0, MusicService.getInstance().getCurrentSong().getId());
+    }
+
+    @Test
+    public void aSongWithoutArtistIsMatchedByTitleAndSkippedOtherwise() throws Exception {
+        open();
+        for (Song song : GlobalApplication.getSongs()) {
+            if (song.getTitle().equals("Interlude")) song.setArtist(null);
+        }
+        assertEquals(1, type("ever"));
+        assertEquals(1, type("interl"));
     }
 
     @Test

@@ -20,8 +20,10 @@ import com.velvirix.musicplayer.e.Song;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,6 +63,18 @@ public class LibraryStartTest {
         host.run(0);
         assertEquals(8, GlobalApplication.getSongs().size());
         assertTrue(host.follow(splash) instanceof HomeActivity);
+    }
+
+    @Test
+    public void leavingAndComingBackDuringTheDelayOpensHomeOnce() throws Exception {
+        Host host = new Host(true);
+        ActivityController<SplashActivity> splash =
+                Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        host.run(500);
+        splash.pause().stop().restart().start().resume();
+        host.run(2000);
+        assertTrue(host.follow(splash.get()) instanceof HomeActivity);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -31,7 +31,9 @@ import com.velvirix.musicplayer.background.MusicService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -183,6 +185,23 @@ public class NowPlayingTest {
         assertEquals(R.drawable.large_no_image, icon(R.id.img_icon));
         now.onBackPressed();
         assertTrue(now.isFinishing());
+    }
+
+    @Test
+    public void aScreenClosedByTheSystemStopsItsSeekBarTask() throws Exception {
+        ActivityController<MusicDetailActivity> other =
+                Robolectric.buildActivity(MusicDetailActivity.class, new Intent()).setup();
+        host.run(0);
+        other.pause().stop().destroy();
+        String shown = text(other.get(), R.id.seek_start);
+        host.run(5000);
+        // The seek bar's task ticks once a second.
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(50);
+            host.run(0);
+        }
+        assertEquals(shown, text(other.get(), R.id.seek_start));
+        assertEquals("05", text(now, R.id.seek_start).substring(3));
     }
 
     @Test

@@ -101,11 +101,15 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
         // Bind Views
         if (MusicService.getInstance() == null) {
             // bindViews and loadSongFromIntent call MusicService.getInstance() without a null
-            // check. When no instance exists yet, binding is deferred by 500 ms. There is one wait
-            // and no retry.
+            // check. When no instance exists yet, binding is deferred by 500 ms, again and again
+            // until the service is there.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (MusicService.getInstance() == null) {
+                        new Handler().postDelayed(this, 500);
+                        return;
+                    }
                     loadSongFromIntent();
                     bindViews();
                     showCurrentSong();
@@ -988,6 +992,17 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closed by a path other than back (which has done this already): the callback and the
+        // progress task must not outlive the screen. A newer screen's callback stays.
+        if (MusicService.getInstance() != null && MusicService.getInstance().getListener() == playbackCallback) {
+            MusicService.getInstance().setListener(null, 1);
+        }
+        stopProgressTask();
     }
 
     @Override

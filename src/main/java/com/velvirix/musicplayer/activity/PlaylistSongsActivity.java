@@ -247,6 +247,7 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 	 */
 	private void loadSongs(boolean initializeOnLoad) {
 		songs.clear();
+		songAdapter.notifyDataSetChanged();
 		updateSelectionText();
 		// Only the first load hides the list and shows the spinner. A reload on resume keeps the
 		// current views until the task finishes.
@@ -560,7 +561,8 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 						// The service's list is replaced with the reordered one only when the
 						// service holds a song with a non-zero id, reports last position 2 and has
 						// a position equal to this playlist id.
-						if (MusicService.getInstance().getCurrentSong() != null &&
+						if (MusicService.getInstance() != null &&
+								MusicService.getInstance().getCurrentSong() != null &&
 								MusicService.getInstance().getCurrentSong().getId() != 0 &&
 								MusicService.getInstance().getLastPosition() == 2 &&
 								MusicService.getInstance().getPosition() == playlistId) {
@@ -586,6 +588,8 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 
 	// Loads the songs of the playlist from the database
 	private class PlaylistLoadTask extends AsyncTask<Void, Void, Void> {
+		// Read on the worker thread; the list that the adapter reads is replaced on the UI thread.
+		private ArrayList<Song> loaded;
 
 		@Override
 		protected Void doInBackground(Void... unused) {			
@@ -594,19 +598,18 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 
 		protected Void loadPlaylistSongs(Void... unused) {
 			
-			songs.clear();
-			songs.addAll(playlistDb.getPlaylistSongs(playlistId, playlistType));
+			loaded = playlistDb.getPlaylistSongs(playlistId, playlistType);
 			
 			// Refreshes and reshuffles the service's song lists
 			// when this playlist is playing and a reshuffle
 			// was requested.
-			if (reshuffleOnLoad &&
+			if (reshuffleOnLoad && MusicService.getInstance() != null &&
 					MusicService.getInstance().getCurrentSong() != null &&
 					MusicService.getInstance().getCurrentSong().getId() != 0 &&
 					MusicService.getInstance().getLastPosition() == 2 &&
 					MusicService.getInstance().getPosition() == playlistId) {
-				MusicService.getInstance().setQueue(songs);
-				MusicService.getInstance().setShuffledQueue(songs);
+				MusicService.getInstance().setQueue(loaded);
+				MusicService.getInstance().setShuffledQueue(loaded);
 				Collections.shuffle(MusicService.getInstance().getShuffledQueue());
 				reshuffleOnLoad = false;
 			}
@@ -616,6 +619,8 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 
 		protected void onLoadComplete(Void unused) {
 			super.onPostExecute(unused);
+			songs.clear();
+			songs.addAll(loaded);
 			songAdapter.notifyDataSetChanged();
 			updateSongCount();
 			loadingProgress.setVisibility(View.GONE);
@@ -661,9 +666,10 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 			for (int i = 0; i < songs.size(); i++) {
 				songs.get(i).setSelected(false);
 			}
-			// Entering edit mode clears every flag and the count together, so later increments
-			// start from zero.
+			// Entering edit mode clears every flag, the count and the select-all box together, so
+			// later increments start from zero.
 			selectedCount = 0;
+			selectAllCheckBox.setChecked(false);
 			updateSelectionText();
 			songAdapter.notifyDataSetChanged();
 		}
@@ -705,7 +711,8 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 								// When the same service conditions as in reordering hold, the
 								// service gets the trimmed list for both plain and shuffled order,
 								// and the shuffled one is shuffled again.
-								if (MusicService.getInstance().getCurrentSong() != null &&
+								if (MusicService.getInstance() != null &&
+										MusicService.getInstance().getCurrentSong() != null &&
 										MusicService.getInstance().getCurrentSong().getId() != 0 &&
 										MusicService.getInstance().getLastPosition() == 2 &&
 										MusicService.getInstance().getPosition() == playlistId) {

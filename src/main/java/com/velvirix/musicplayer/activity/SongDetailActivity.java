@@ -317,6 +317,7 @@ public class SongDetailActivity extends Activity implements View.OnClickListener
                             details.add(new SongDetail("Genre", metaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)));
                             details.add(new SongDetail("Year", cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.YEAR))));
                             details.add(new SongDetail("Track number", "" + metaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER)));
+                            metaData.release();
                             details.add(new SongDetail("Format", cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE))));
                             // SIZE holds the file length in bytes.
                             details.add(new SongDetail("Size", formatFileSize(Double.parseDouble(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE))))));

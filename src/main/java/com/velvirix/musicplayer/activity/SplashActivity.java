@@ -75,6 +75,11 @@ public class SplashActivity extends Activity
 	 */
 	private boolean launchCancelled = false;
 
+	/**
+	 * Set by startLoading, so a delayed start posted by a later onStart does not load again.
+	 */
+	private boolean loadingStarted = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -145,13 +150,14 @@ public class SplashActivity extends Activity
 		progressBar.setVisibility(View.INVISIBLE);
 
 		// Runs on the main thread after splashDelayMs. Loading starts only if the activity is
-		// still between onStart and onStop and is not finishing. Every onStart calls layoutViews,
-		// so each return to the foreground posts one more delayed start.
+		// still between onStart and onStop, is not finishing and has not started loading. Every
+		// onStart calls layoutViews, so each return to the foreground posts one more delayed
+		// start, and only the first of them that gets this far loads.
 		new Handler().postDelayed(new Runnable()
 		{
 			public void run()
 			{
-				if (GlobalApplication.isInitialized() && !launchCancelled)
+				if (GlobalApplication.isInitialized() && !launchCancelled && !loadingStarted)
 				{
 					// When the permission is missing, checkStoragePermission has already requested
 					// it, and loading starts from onRequestPermissionsResult instead.
@@ -164,6 +170,7 @@ public class SplashActivity extends Activity
 
 	private void startLoading()
 	{
+		loadingStarted = true;
 		progressBar.setVisibility(View.VISIBLE);
 		new LibraryLoadTask().execute();
 	}

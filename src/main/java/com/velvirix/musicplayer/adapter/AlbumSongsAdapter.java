@@ -147,6 +147,10 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         @Override
                         public void run() {
                             int adapterPosition = holder.getAdapterPosition();
+                            // A row that has left the list meanwhile has no position.
+                            if (adapterPosition == RecyclerView.NO_POSITION) {
+                                return;
+                            }
                             Song clickedSong = AlbumSongsAdapter.this.songs.get(adapterPosition);
                             // The queue is built from the whole list before the current song is
                             // replaced and playback starts.

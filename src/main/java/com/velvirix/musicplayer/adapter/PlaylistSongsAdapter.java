@@ -222,6 +222,10 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 @Override
                                 public void run() {
                                     int songIndex = viewHolder.getAdapterPosition();
+                                    // A row that has left the list meanwhile has no position.
+                                    if (songIndex == RecyclerView.NO_POSITION) {
+                                        return;
+                                    }
                                     final Song song = songs.get(songIndex);
 
                                     DialogHelper.playFromList(songIndex, sourceId, songs, false);

@@ -134,8 +134,12 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         @Override
                         public void run() {
                             // The index is read from the holder when the delayed task runs, not
-                            // from the position captured at bind time.
+                            // from the position captured at bind time. A row that has left the
+                            // list meanwhile has no position and plays nothing.
                             int index = holder.getAdapterPosition();
+                            if (index == RecyclerView.NO_POSITION) {
+                                return;
+                            }
                             Song tSong = songs.get(index);
                             DialogHelper.playFromList(index, playlistId, songs, false);
                             MusicService.getInstance().setCurrentSong(new Song(tSong.getId(), tSong.getTitle(),

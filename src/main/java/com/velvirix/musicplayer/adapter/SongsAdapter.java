@@ -154,6 +154,10 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void run() {
                         int songIndex = h.getAdapterPosition();
+                        // A row that has left the list meanwhile has no position.
+                        if (songIndex == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         final Song song1 = visibleSongs.get(songIndex);
 
                         DialogHelper.playFromList(songIndex, sourceId, visibleSongs, false);
@@ -200,8 +204,10 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             for (int i = 0; i < count; i++) {
                 Song filterableSong = list.get(i);
 
+                // A song without an artist matches on its title alone.
                 if (filterableSong.getTitle().toLowerCase().contains(key)
-                        || filterableSong.getArtist().toLowerCase().contains(key))
+                        || (filterableSong.getArtist() != null
+                        && filterableSong.getArtist().toLowerCase().contains(key)))
                     tmpList.add(list.get(i));
             }
 

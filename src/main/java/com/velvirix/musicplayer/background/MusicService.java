@@ -294,6 +294,10 @@ public class MusicService extends Service {
         this.position = position;
     }
 
+    public PositionCallback getListener() {
+        return listener;
+    }
+
     public void setListener(PositionCallback listener, int type) {
         this.listener = listener;
         sourceType = type;

@@ -68,9 +68,8 @@ public class AlbumsFragment extends Fragment {
     /*3 param constructor*/
     @SuppressLint("ValidFragment")
     public AlbumsFragment(int screenWidth, int screenHeight, HomeActivity homeActivity) {
-        // Screen size and homeActivity are set only here. A fragment made with the empty
-        // constructor keeps both sizes at 0, so every computed padding and the progress size come
-        // out 0.
+        // Screen size and homeActivity are set here. A fragment made with the empty constructor
+        // reads them from the attached activity in initResources.
         this.screenHeight = screenHeight;
         this.screenWidth = screenWidth;
         this.homeActivity = homeActivity;
@@ -80,6 +79,13 @@ public class AlbumsFragment extends Fragment {
     private void initResources() {
         activity = getActivity();
         resources = activity.getResources();
+        // Made again by the system with the empty constructor: the screen size and HomeActivity
+        // come from the activity that it is attached to.
+        if (homeActivity == null) {
+            homeActivity = (HomeActivity) activity;
+            screenWidth = resources.getDisplayMetrics().widthPixels;
+            screenHeight = resources.getDisplayMetrics().heightPixels;
+        }
         bubbleTypeface = DialogHelper.loadMediumBoldFont(activity);
         alertTypeface = DialogHelper.loadRegularFont(activity);
         albums.clear();//clear previous entries from album list if any
@@ -150,18 +156,21 @@ public class AlbumsFragment extends Fragment {
 
     /*Albums load task to perform load action threaded*/
     private class AlbumsLoadTask extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<Album> loaded = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... params) {
-            // Runs off the UI thread and replaces the whole list with the albums held by
-            // GlobalApplication.
-            albums.clear();
-            albums.addAll(GlobalApplication.getAlbums());
+            // Runs off the UI thread and copies the albums held by GlobalApplication; the list
+            // that the adapter reads is replaced on the UI thread below.
+            loaded.addAll(GlobalApplication.getAlbums());
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            albums.clear();
+            albums.addAll(loaded);
             adapter.notifyDataSetChanged();//update rv
             // Runs on the UI thread. Exactly one of grid and alert text ends visible, so an empty
             // result shows the alert instead of an empty grid.

@@ -74,8 +74,8 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener 
     /*3 param constructor*/
     @SuppressLint("ValidFragment")
     public PlaylistsFragment(int screenWidth, int screenHeight, HomeActivity homeActivity) {
-        // Screen size and homeActivity are set only here. The dialog callbacks call homeActivity,
-        // so they depend on this constructor having been used.
+        // Screen size and homeActivity are set here. The dialog callbacks call homeActivity, so
+        // with the empty constructor initResources reads both from the attached activity.
         this.screenHeight = screenHeight;
         this.screenWidth = screenWidth;
         this.homeActivity = homeActivity;
@@ -90,6 +90,13 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener 
     private void initResources() {
         activity = getActivity();
         resources = activity.getResources();
+        // Made again by the system with the empty constructor: the screen size and HomeActivity
+        // come from the activity that it is attached to.
+        if (homeActivity == null) {
+            homeActivity = (HomeActivity) activity;
+            screenWidth = resources.getDisplayMetrics().widthPixels;
+            screenHeight = resources.getDisplayMetrics().heightPixels;
+        }
         playlistRepository = new PlaylistDatabase(activity);
         primaryTypeface = DialogHelper.loadMediumBoldFont(activity);
         secondaryTypeface = DialogHelper.loadRegularFont(activity);
@@ -141,6 +148,7 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener 
         // A call made before the view exists is ignored, not queued.
         if (viewCreated) {//if views are created do something.
             playlists.clear();
+            adapter.notifyDataSetChanged();
             new PlaylistsLoadTask().execute();
         }
     }
@@ -206,13 +214,14 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener 
     /*Perform playlist loading in seperate thread*/
     /*initiated by refreshPlaylists function*/
     private class PlaylistsLoadTask extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<Playlist> loaded = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Cleared before the query, so if getPlaylists throws, the exception is swallowed
-                // and the grid ends up empty.
-                playlists.clear();
-                playlists.addAll(playlistRepository.getPlaylists());
+                // Read into this task's own list; if getPlaylists throws, the exception is
+                // swallowed and the grid ends up empty.
+                loaded.addAll(playlistRepository.getPlaylists());
             } catch (Exception ignored) {}
 
             return null;
@@ -224,6 +233,8 @@ public class PlaylistsFragment extends Fragment implements View.OnClickListener 
             try {
                 // Runs on the UI thread even after a failed load, and any exception from the
                 // adapter update is swallowed.
+                playlists.clear();
+                playlists.addAll(loaded);
                 adapter.notifyDataSetChanged();//update ui
             } catch (Exception ignored) {}
         }

@@ -74,8 +74,8 @@ public class SongsFragment extends Fragment {
     /*3 param constructor*/
     @SuppressLint("ValidFragment")
     public SongsFragment(int screenWidth, int screenHeight, HomeActivity homeActivity) {
-        // Screen size and homeActivity are set only here. With the empty constructor both sizes
-        // stay 0, and every computed padding is 0.
+        // Screen size and homeActivity are set here. With the empty constructor initResources
+        // reads them from the attached activity.
         this.screenHeight = screenHeight;
         this.screenWidth = screenWidth;
         this.homeActivity = homeActivity;
@@ -85,6 +85,13 @@ public class SongsFragment extends Fragment {
     private void initResources() {
         activity = getActivity();
         resources = activity.getResources();
+        // Made again by the system with the empty constructor: the screen size and HomeActivity
+        // come from the activity that it is attached to.
+        if (homeActivity == null) {
+            homeActivity = (HomeActivity) activity;
+            screenWidth = resources.getDisplayMetrics().widthPixels;
+            screenHeight = resources.getDisplayMetrics().heightPixels;
+        }
         bubbleTypeface = DialogHelper.loadMediumBoldFont(activity);
         alertTypeface = DialogHelper.loadRegularFont(activity);
         songs.clear();//clear song list if previously filled
@@ -161,18 +168,21 @@ public class SongsFragment extends Fragment {
 
     /*Songs load task to perform load action thread*/
     private class SongsLoadTask extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<Song> loaded = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... params) {
-            // Runs off the UI thread and replaces the whole list with the songs held by
-            // GlobalApplication.
-            songs.clear();
-            songs.addAll(GlobalApplication.getSongs());
+            // Runs off the UI thread and copies the songs held by GlobalApplication; the list
+            // that the adapter reads is replaced on the UI thread below.
+            loaded.addAll(GlobalApplication.getSongs());
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            songs.clear();
+            songs.addAll(loaded);
             songAdapter.notifyDataSetChanged();//update rv
             // Runs on the UI thread. An empty list shows the alert text and hides the list, and
             // the progress bar is hidden either way.

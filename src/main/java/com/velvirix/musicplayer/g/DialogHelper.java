@@ -50,7 +50,7 @@ public class DialogHelper {
             totalHeight += listItem.getMeasuredHeight();
         }
         totalHeight += listView.getPaddingTop() + listView.getPaddingBottom();
-        totalHeight += listView.getDividerHeight() * (listAdapter.getCount() - 1);//dont forget the dividers in between
+        totalHeight += listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1);//dont forget the dividers in between
         return totalHeight;
     }
 
