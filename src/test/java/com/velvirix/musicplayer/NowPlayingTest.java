@@ -195,13 +195,16 @@ public class NowPlayingTest {
         other.pause().stop().destroy();
         String shown = text(other.get(), R.id.seek_start);
         host.run(5000);
-        // The seek bar's task ticks once a second.
-        for (int i = 0; i < 30; i++) {
+        // The seek bar's task ticks once a second: the open screen's shows the time, then the
+        // closed one's would have had a second more to tick.
+        for (int i = 0; i < 60 && !text(now, R.id.seek_start).endsWith("05"); i++) {
             Thread.sleep(50);
             host.run(0);
         }
+        Thread.sleep(1100);
+        host.run(0);
+        assertEquals("00:05", text(now, R.id.seek_start));
         assertEquals(shown, text(other.get(), R.id.seek_start));
-        assertEquals("05", text(now, R.id.seek_start).substring(3));
     }
 
     @Test
