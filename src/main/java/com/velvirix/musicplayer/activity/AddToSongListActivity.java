@@ -340,8 +340,8 @@ public class AddToSongListActivity extends Activity implements View.OnClickListe
     //admob listener
     AdListener adListener = new AdListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             // The ad view is made visible only from this listener.
             adView.setVisibility(View.VISIBLE);
         }

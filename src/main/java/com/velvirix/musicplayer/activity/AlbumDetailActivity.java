@@ -358,8 +358,8 @@ public class AlbumDetailActivity extends SeekBarActivity implements
      */
     com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             adView.setVisibility(View.VISIBLE);
             adView.post(new Runnable() {
                 @Override

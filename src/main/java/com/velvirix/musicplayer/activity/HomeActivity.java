@@ -376,7 +376,7 @@ public class HomeActivity extends ProgressFragment implements OnClickListener {
     }
 
     private void loadInterstitial() {
-        if (!interstitialAd.b() && !interstitialAd.a()) {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
@@ -386,8 +386,8 @@ public class HomeActivity extends ProgressFragment implements OnClickListener {
 
     /**
      * The counter persists in prefs. Calls one to four only increment it; the fifth resets it to 0
-     * and shows the ad when interstitialAd.a() holds. The listener's c callback reloads through
-     * loadInterstitial.
+     * and shows the ad when interstitialAd.isLoaded() holds. The listener's onAdClosed callback
+     * reloads through loadInterstitial.
      */
     public void countAndShowInterstitial() {
         prefs.setAdAfterClick(prefs.getAdAfterClick() + 1);
@@ -396,20 +396,20 @@ public class HomeActivity extends ProgressFragment implements OnClickListener {
             prefs.setAdAfterClick(0);
             interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     loadInterstitial();
                 }
             });
-            if (interstitialAd != null && interstitialAd.a()) {
-                interstitialAd.c();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }
 
     com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             adView.setVisibility(View.VISIBLE);
         }
     };

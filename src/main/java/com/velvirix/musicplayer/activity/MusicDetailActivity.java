@@ -500,8 +500,8 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
     AdListener adListener = new AdListener() {
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             adView.setVisibility(View.VISIBLE);
         }
 

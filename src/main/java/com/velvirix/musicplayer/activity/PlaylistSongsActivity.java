@@ -769,8 +769,8 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 	AdListener adListener = new AdListener() {
 		
 		@Override
-		public void a() {
-		    super.a();
+		public void onAdLoaded() {
+		    super.onAdLoaded();
 		    adView.setVisibility(View.VISIBLE);
 		}
 	};

@@ -72,9 +72,9 @@ public class SearchSongsActivity extends SeekBarActivity implements View.OnClick
      */
     AdListener adListener = new AdListener() {
         @Override
-        public void a() {
+        public void onAdLoaded() {
 
-            super.a();
+            super.onAdLoaded();
             adView.setVisibility(View.VISIBLE);
         }
     };

@@ -78,9 +78,9 @@ public class SongDetailActivity extends Activity implements View.OnClickListener
      */
     AdListener adListener = new AdListener() {
         @Override
-        public void a() {
+        public void onAdLoaded() {
 
-            super.a();
+            super.onAdLoaded();
             adView.setVisibility(View.VISIBLE);
         }
     };
@@ -208,7 +208,7 @@ public class SongDetailActivity extends Activity implements View.OnClickListener
 
         // A request and its listener are created only when both checks on interstitialAd are
         // false.
-        if (!interstitialAd.b() && !interstitialAd.a())
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded())
         {
             AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -217,12 +217,12 @@ public class SongDetailActivity extends Activity implements View.OnClickListener
             interstitialAd.setAdListener(new AdListener()
             {
                 @Override
-                public void a()
+                public void onAdLoaded()
                 {
-                    super.a();
-                    if (interstitialAd != null && interstitialAd.a())
+                    super.onAdLoaded();
+                    if (interstitialAd != null && interstitialAd.isLoaded())
                     {
-                        interstitialAd.c();
+                        interstitialAd.show();
                     }
                 }
             });

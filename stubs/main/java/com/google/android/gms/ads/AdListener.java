@@ -4,10 +4,10 @@ package com.google.android.gms.ads;
 
 public class AdListener {
     /** An ad was loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** A full-screen ad was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 }

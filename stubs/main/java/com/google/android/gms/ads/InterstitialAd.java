@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's full-screen ad (com.google.android.gms.ads.InterstitialAd).
-// No ad is ever loaded: a() is-loaded and b() is-loading stay false, c() show does nothing.
+// No ad is ever loaded: isLoaded() and isLoading() stay false, show() does nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -23,16 +23,16 @@ public final class InterstitialAd {
     }
 
     /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Whether an ad is loading. */
-    public boolean b() {
+    public boolean isLoading() {
         return false;
     }
 
     /** Shows the loaded ad; there never is one. */
-    public void c() {
+    public void show() {
     }
 }

@@ -1,20 +1,20 @@
 // Stand-in for the Google Mobile Ads SDK's internal ad-view state (obfuscated name ank), as
-// ads/c/b.java calls it: it holds the listener, the ad sizes and the ad unit id.
+// BaseAdView calls it: it holds the listener, the ad sizes and the ad unit id.
 package com.google.android.gms.internal;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdSize;
 
 public final class ank {
     private AdListener listener;
-    private d[] sizes;
+    private AdSize[] sizes;
     private String adUnitId;
 
     public AdListener b() {
         return listener;
     }
 
-    public d c() {
+    public AdSize c() {
         return sizes != null && sizes.length > 0 ? sizes[0] : null;
     }
 
@@ -26,7 +26,7 @@ public final class ank {
         this.listener = listener;
     }
 
-    public void a(d[] sizes) {
+    public void a(AdSize[] sizes) {
         this.sizes = sizes;
     }
 

@@ -1,41 +1,40 @@
-package com.google.android.gms.ads.c;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.d;
 import com.google.android.gms.internal.ank;
 import com.google.android.gms.internal.bbh;
 import com.google.android.gms.internal.ig;
 
 @bbh
-public final class b extends ViewGroup {
-    private ank a;
+public final class BaseAdView extends ViewGroup {
+    private ank adState;
 
-    protected b() {
+    protected BaseAdView() {
         super(null);
     }
 
-    public final com.google.android.gms.ads.AdListener getAdListener() {
-        return this.a.b();
+    public final AdListener getAdListener() {
+        return this.adState.b();
     }
 
-    public final d getAdSize() {
-        return this.a.c();
+    public final AdSize getAdSize() {
+        return this.adState.c();
     }
 
     public final String getAdUnitId() {
-        return this.a.e();
+        return this.adState.e();
     }
 
     // Centers the first child inside this view.
     @Override
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         View childAt = getChildAt(0);
-        // 8 is View.GONE, so a gone child is neither laid out nor measured, and the first child is
-        // the only one ever placed.
-        if (childAt != null && childAt.getVisibility() != 8) {
+        // A gone child is neither laid out nor measured, and the first child is the only one ever
+        // placed.
+        if (childAt != null && childAt.getVisibility() != View.GONE) {
             int measuredWidth = childAt.getMeasuredWidth();
             int measuredHeight = childAt.getMeasuredHeight();
             // Offsets are half the spare space on each axis, relative to this view; e.g. 320 wide
@@ -53,12 +52,12 @@ public final class b extends ViewGroup {
         int height = 0;
         View childAt = getChildAt(0);
         int width;
-        if (childAt != null && childAt.getVisibility() != 8) {
+        if (childAt != null && childAt.getVisibility() != View.GONE) {
             measureChild(childAt, widthMeasureSpec, heightMeasureSpec);
             width = childAt.getMeasuredWidth();
             height = childAt.getMeasuredHeight();
         } else {
-            d adSize;
+            AdSize adSize;
             // A NullPointerException from getAdSize() is logged and treated as no size, which
             // leaves width and height at 0.
             try {
@@ -69,8 +68,8 @@ public final class b extends ViewGroup {
             }
             if (adSize != null) {
                 Context context = getContext();
-                width = adSize.b(context);
-                height = adSize.a(context);
+                width = adSize.getWidthInPixels(context);
+                height = adSize.getHeightInPixels(context);
             } else {
                 width = 0;
             }
@@ -80,15 +79,15 @@ public final class b extends ViewGroup {
         setMeasuredDimension(resolveSize(Math.max(width, getSuggestedMinimumWidth()), widthMeasureSpec), resolveSize(Math.max(height, getSuggestedMinimumHeight()), heightMeasureSpec));
     }
 
-    public final void setAdListener(com.google.android.gms.ads.AdListener listener) {
-        this.a.a(listener);
+    public final void setAdListener(AdListener listener) {
+        this.adState.a(listener);
     }
 
-    public final void setAdSize(d adSize) {
-        this.a.a(new d[]{adSize});
+    public final void setAdSize(AdSize adSize) {
+        this.adState.a(new AdSize[]{adSize});
     }
 
     public final void setAdUnitId(String adUnitId) {
-        this.a.a(adUnitId);
+        this.adState.a(adUnitId);
     }
 }
