@@ -91,7 +91,7 @@ public class AddToSongListActivity extends Activity implements View.OnClickListe
         Display display = getWindowManager().getDefaultDisplay();
         // API 16 and up read the size into a Point; older devices use the width and height
         // getters.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Point size = new Point();
             display.getSize(size);
             screenWidth = size.x;

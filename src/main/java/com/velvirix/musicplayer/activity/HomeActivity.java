@@ -267,7 +267,7 @@ public class HomeActivity extends ProgressFragment implements OnClickListener {
     private void initScreenSize() {
         // get screen dimensions
         Display display = getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Point size = new Point();
             display.getSize(size);
             screenWidth = size.x;

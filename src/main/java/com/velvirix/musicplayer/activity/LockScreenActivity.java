@@ -34,7 +34,7 @@ public class LockScreenActivity extends SeekBarActivity implements TouchBlocker.
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 27)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
 		{
 			setShowWhenLocked(true);
 			setTurnScreenOn(true);

@@ -180,7 +180,7 @@ public class SearchSongsActivity extends SeekBarActivity implements View.OnClick
     {
         Display display = getWindowManager().getDefaultDisplay();
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             Point size = new Point();
             display.getSize(size);

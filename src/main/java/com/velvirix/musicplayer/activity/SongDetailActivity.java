@@ -131,7 +131,7 @@ public class SongDetailActivity extends Activity implements View.OnClickListener
     {
         Display display = getWindowManager().getDefaultDisplay();
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             Point size = new Point();
             display.getSize(size);

@@ -1,6 +1,7 @@
 package com.velvirix.musicplayer.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -167,15 +168,15 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // padding.
         int popupWidth = (int) (((((double) this.screenWidth) * 78.125d) / 100.0d));
         int popupPadding = (this.screenWidth * 5) / 100;
-        View inflate = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.popup_options, null);
+        View popupView = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_options, null);
         final PopupWindow popupWindow = new PopupWindow(this.activity);
-        popupWindow.setContentView(inflate);
+        popupWindow.setContentView(popupView);
         popupWindow.setWidth(popupWidth / 2);
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the height follows the list.
-        popupWindow.setHeight(-2);
+        // The height follows the list.
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
-        ((LinearLayout) inflate.findViewById(R.id.layout_popup)).setPadding(popupPadding, 0, popupPadding, 0);
-        ListView listView = (ListView) inflate.findViewById(R.id.lst_items);
+        ((LinearLayout) popupView.findViewById(R.id.layout_popup)).setPadding(popupPadding, 0, popupPadding, 0);
+        ListView listView = (ListView) popupView.findViewById(R.id.lst_items);
         ArrayList<String> items = new ArrayList<>();
         // Order matters: the click handler treats index 0 as rename and index 1 as delete.
         items.add("Rename");

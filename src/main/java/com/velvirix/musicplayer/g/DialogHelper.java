@@ -42,11 +42,11 @@ public class DialogHelper {
             return 0;
         }
         int totalHeight = 0;
-        // A mode of 0 is MeasureSpec.UNSPECIFIED. The row's height is not limited.
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), 0); //0 for no specific measurement
+        // The row's height is not limited.
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
         for (int i = 0; i < listAdapter.getCount(); i++) {
             View listItem = listAdapter.getView(i, null, listView);
-            listItem.measure(desiredWidth, 0); //0 for no specific measurement
+            listItem.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
             totalHeight += listItem.getMeasuredHeight();
         }
         totalHeight += listView.getPaddingTop() + listView.getPaddingBottom();
@@ -350,10 +350,10 @@ public class DialogHelper {
      * A null view is skipped. Any exception is printed and swallowed, so the caller never sees a
      * failure.
      */
-    public static void hideKeyboard(View view, Context mContext) {
+    public static void hideKeyboard(View view, Context context) {
 
         try {
-            InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(mContext.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (view != null)
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception e) {
