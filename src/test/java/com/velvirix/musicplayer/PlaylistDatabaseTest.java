@@ -104,12 +104,12 @@ public class PlaylistDatabaseTest {
     @Test
     public void favouritesHoldASongOnceAndRemovingAnAbsentSongFails() {
         Song song = library.get(2);
-        assertTrue(db.addSongToCurrentPlaylist(song));
-        assertTrue(db.addSongToCurrentPlaylist(song));
+        assertTrue(db.addSongToFavorites(song));
+        assertTrue(db.addSongToFavorites(song));
         assertEquals(1, db.getPlaylistSongs(4, 4).size());
-        assertTrue(db.isSongInCurrentPlaylist(song.getId()));
-        assertTrue(db.removeSongFromCurrentPlaylist(song.getId()));
-        assertFalse(db.removeSongFromCurrentPlaylist(song.getId()));
-        assertFalse(db.isSongInCurrentPlaylist(song.getId()));
+        assertTrue(db.isSongInFavorites(song.getId()));
+        assertTrue(db.removeSongFromFavorites(song.getId()));
+        assertFalse(db.removeSongFromFavorites(song.getId()));
+        assertFalse(db.isSongInFavorites(song.getId()));
     }
 }

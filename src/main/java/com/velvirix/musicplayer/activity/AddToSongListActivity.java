@@ -187,7 +187,7 @@ public class AddToSongListActivity extends Activity implements View.OnClickListe
      */
     private class LoadSongsTask extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             songs.clear();
             songs.addAll(GlobalApplication.getSongs());
 

@@ -85,7 +85,7 @@ public class AlbumDetailActivity extends SeekBarActivity implements
      * HomeActivity catches that.
      */
     @SuppressLint("NewApi")
-    public static void stopTask() {
+    public static void refreshMiniPlayer() {
 
         miniPlayer = new MiniPlayerBar(screenHeight, screenWidth, activity,
                 bottomView, activity) {};
@@ -226,8 +226,8 @@ public class AlbumDetailActivity extends SeekBarActivity implements
     }
 
     /**
-     * Sizes are in pixels and static so stopTask can use them. getSize is used from API 16, with
-     * the older getters before that.
+     * Sizes are in pixels and static so refreshMiniPlayer can use them. getSize is used from API
+     * 16, with the older getters before that.
      */
     private void initScreenSize() {
 
@@ -324,7 +324,7 @@ public class AlbumDetailActivity extends SeekBarActivity implements
 
         // song list
         songList = (RecyclerView) findViewById(R.id.list_album_songs);
-        // Bottom padding is set later by stopTask and the ad listener.
+        // Bottom padding is set later by refreshMiniPlayer and the ad listener.
         songList.setPadding(sidePadding, 0, sidePadding, 0);
         songList.setLayoutManager(new LinearLayoutManager(activity));
 
@@ -472,14 +472,14 @@ public class AlbumDetailActivity extends SeekBarActivity implements
 
         setContentView(R.layout.activity_album_detail);
 
-        // Order matters: each step uses values from the previous one, and stopTask needs
+        // Order matters: each step uses values from the previous one, and refreshMiniPlayer needs
         // bottomView and songList bound.
         initContext();
         initScreenSize();
         computeDimensions();
         bindViews();
         populateHeader();
-        stopTask();
+        refreshMiniPlayer();
     }
 
 }

@@ -72,7 +72,7 @@ public class HomeActivity extends ProgressFragment implements OnClickListener {
      * The mini player shows only when the service has a current song with a non-zero id.
      */
     @SuppressLint("NewApi")
-    public static void stopTask() {
+    public static void refreshMiniPlayer() {
 
         miniPlayerController = new MiniPlayerBar(screenHeight, screenWidth,
                 activity, miniPlayer, activity) {};
@@ -94,31 +94,31 @@ public class HomeActivity extends ProgressFragment implements OnClickListener {
     public static void refreshAll() {
 
         try {
-            HomeActivity.stopTask();
+            HomeActivity.refreshMiniPlayer();
         } catch (Exception e) {
 
         }
 
         try {
-            SearchSongsActivity.stopTask();
+            SearchSongsActivity.refreshMiniPlayer();
         } catch (Exception e) {
 
         }
 
         try {
-            PlaylistSongsActivity.stopTask();
+            PlaylistSongsActivity.refreshMiniPlayer();
         } catch (Exception e) {
 
         }
 
         try {
-            AlbumDetailActivity.stopTask();
+            AlbumDetailActivity.refreshMiniPlayer();
         } catch (Exception e) {
 
         }
 
         try {
-            LockScreenActivity.stopTask();
+            LockScreenActivity.refreshMiniPlayer();
         } catch (Exception e) {
 
         }
@@ -245,9 +245,9 @@ public class HomeActivity extends ProgressFragment implements OnClickListener {
             txtTabHeader.setMinWidth(sidePadding * 12);
         }
 
-        TabLayout.Tab tb = tabLayout.getTabAt(position);
+        TabLayout.Tab tab = tabLayout.getTabAt(position);
 
-        tb.setCustomView(view);
+        tab.setCustomView(view);
 
     }
 
@@ -313,18 +313,18 @@ public class HomeActivity extends ProgressFragment implements OnClickListener {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
                 // Marks the first child of each tab's custom view selected, which requires that
                 // view's root to be a LinearLayout.
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
                     ((LinearLayout) tabLayout.getTabAt(i).getCustomView())
-                            .getChildAt(0).setSelected(arg0 == i);
+                            .getChildAt(0).setSelected(position == i);
                 }
 
                 try {
 
-                    if(arg0 == 2 && playlistsFragment != null) {
+                    if(position == 2 && playlistsFragment != null) {
 
                         ((PlaylistsFragment) playlistsFragment).refreshPlaylists();
                     }
@@ -333,12 +333,12 @@ public class HomeActivity extends ProgressFragment implements OnClickListener {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -442,7 +442,7 @@ public class HomeActivity extends ProgressFragment implements OnClickListener {
         bindViews();
 
         // Runs after bindViews because it needs miniPlayer.
-        stopTask();
+        refreshMiniPlayer();
 
         // The flag is set on first launch whatever the manufacturer, so the alert is considered at
         // most once.

@@ -19,13 +19,13 @@ public class LockScreenActivity extends SeekBarActivity implements TouchBlocker.
 {
 
 	private TouchBlocker touchBlocker;
-	/** Static so the static stopTask can reach them; each onCreate sets them to the newest instance's. */
+	/** Static so the static refreshMiniPlayer can reach them; each onCreate sets them to the newest instance's. */
 	private static LockScreenActivity activity;
 	private static View bottomLayout;
 	private static int screenWidth, screenHeight;
 
 	/** Rebuilds the mini player so it shows the song playing now; HomeActivity.refreshAll calls it too. */
-	public static void stopTask()
+	public static void refreshMiniPlayer()
 	{
 		new MiniPlayerBar(screenHeight, screenWidth, activity, bottomLayout, activity) {};
 	}
@@ -71,7 +71,7 @@ public class LockScreenActivity extends SeekBarActivity implements TouchBlocker.
 	{
 		super.onResume();
 		// Rebuilt on each resume so the bar shows the song playing now.
-		stopTask();
+		refreshMiniPlayer();
 	}
 
 	@Override

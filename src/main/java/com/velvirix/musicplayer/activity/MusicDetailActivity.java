@@ -514,7 +514,7 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
     public void onClick(View view) {
         // Header
         if (view == backButton) {
-            stopPlayback();
+            closeScreen();
         }
 
         if (view == equalizerButton) {
@@ -565,13 +565,13 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
         if (view == favoriteButton) {
             long id = MusicService.getInstance().getCurrentSong().getId();
 
-            if (favoriteStore.isSongInCurrentPlaylist(id)) {
-                boolean removed = favoriteStore.removeSongFromCurrentPlaylist(id);
-                // removeSongFromCurrentPlaylist reports success, so the icon stays filled when
+            if (favoriteStore.isSongInFavorites(id)) {
+                boolean removed = favoriteStore.removeSongFromFavorites(id);
+                // removeSongFromFavorites reports success, so the icon stays filled when
                 // removal fails.
                 updateFavoriteIcon(!removed);
             } else {
-                boolean added = favoriteStore.addSongToCurrentPlaylist(MusicService.getInstance().getCurrentSong());
+                boolean added = favoriteStore.addSongToFavorites(MusicService.getInstance().getCurrentSong());
                 // The icon is filled only when the insert succeeded.
                 updateFavoriteIcon(added);
             }
@@ -681,10 +681,10 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
             detailLayout.startAnimation(fadeInSlowAnim);
             queueOpen = false;
         } else {
-            // super.onBackPressed finishes the activity. stopPlayback then detaches the callback,
+            // super.onBackPressed finishes the activity. closeScreen then detaches the callback,
             // stops the progress task and replaces the exit transition.
             super.onBackPressed();
-            stopPlayback();
+            closeScreen();
         }
     }
 
@@ -702,9 +702,9 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
                             MusicService.getInstance().getCurrentSong().getId() == 0)) {
                 // Nothing left to show, finish the activity
                 try {
-                    // stopPlayback dereferences MusicService.getInstance(), which may already be
+                    // closeScreen dereferences MusicService.getInstance(), which may already be
                     // null on this branch, so exceptions are ignored here.
-                    stopPlayback();
+                    closeScreen();
                 } catch (Exception e) {
                 }
             } else {
@@ -849,7 +849,7 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
 
             // Update favorite icon
             long id = MusicService.getInstance().getCurrentSong().getId();
-            updateFavoriteIcon(favoriteStore.isSongInCurrentPlaylist(id));
+            updateFavoriteIcon(favoriteStore.isSongInFavorites(id));
 
             // Start the progress task
             stopProgressTask();
@@ -864,7 +864,7 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
             // AsyncTask in the process.
             progressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            stopPlayback();
+            closeScreen();
         }
     }
 
@@ -909,7 +909,7 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
     /**
      * Detaches the playback callback, stops the progress task and finishes the activity
      */
-    private void stopPlayback() {
+    private void closeScreen() {
         // The callback is detached first so no further event reaches this screen while it
         // finishes.
         playbackCallback = null;
@@ -927,7 +927,7 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
     private class ProgressTask extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... Voids) {
+        protected Void doInBackground(Void... params) {
             // The loop ends either when progressStopped is set or after cancel(true). cancel(true)
             // also interrupts the sleep, so the task stops without waiting out the second.
             while (!progressStopped && !isCancelled()) {
@@ -937,9 +937,9 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
             return null;
         }
 
-        void sleepMillis(int i) {
+        void sleepMillis(int milliseconds) {
             try {
-                Thread.sleep(i);
+                Thread.sleep(milliseconds);
             } catch (Exception ignored) {
             }
         }

@@ -198,7 +198,7 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 	 * Creates the mini player and shows the bottom
 	 * layout only when a song is loaded in the service.
 	 */
-	public static void stopTask() {
+	public static void refreshMiniPlayer() {
 		// Relies on the static activity and bottomLayout set by initialize and bindViews, so
 		// onCreate calls it last. A new bar is built on every call.
 		miniPlayer = new MiniPlayerBar(screenHeight, screenWidth, activity,
@@ -685,7 +685,7 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 							// With nothing selected the database is untouched, but the count, the
 							// select-all box and selection mode are still reset.
 							if (selectedCount > 0) {
-								int m = 0;
+								int removedCount = 0;
 								for (int j = 0; j < songs.size(); j++) {
 									
 									// Removes the song from database
@@ -695,15 +695,15 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 										// Removing shifts the next song into index j, so stepping
 										// back makes the loop test that index again. Example: with
 										// A and B selected in [A, B, C], A goes at j 0, B moves to
-										// index 0 and is removed next, m reaches 2 and the loop
+										// index 0 and is removed next, removedCount reaches 2 and the loop
 										// stops.
 										j--;
-										m++;
+										removedCount++;
 									}
 									
 									// Stops as soon as every selected song is gone, so songs after
 									// the last selected one are not scanned.
-									if (m == selectedCount) {
+									if (removedCount == selectedCount) {
 										break;
 									}
 								}
@@ -799,7 +799,7 @@ public class PlaylistSongsActivity extends SeekBarActivity implements View.OnCli
 		computeDimensions();
 		bindViews();
 		loadSongs(true);
-		stopTask();
+		refreshMiniPlayer();
 	}
 
 	@Override

@@ -48,8 +48,8 @@ public class SearchSongsActivity extends SeekBarActivity implements View.OnClick
     private ImageView backButton, searchIcon, clearButton;
     private ProgressBar loadingBar;
     /**
-     * These fields are static so the static stopTask can reach them. Each onCreate overwrites them
-     * with the newest instance's values.
+     * These fields are static so the static refreshMiniPlayer can reach them. Each onCreate
+     * overwrites them with the newest instance's values.
      */
     private static View bottomLayout;
     private FastScrollRecyclerView songList;
@@ -88,13 +88,13 @@ public class SearchSongsActivity extends SeekBarActivity implements View.OnClick
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_search_songs);
         // The order matters. Sizes need the screen size, views need the sizes, and loading needs
-        // the views and the adapter. stopTask needs the static bottomLayout set in initViews.
+        // the views and the adapter. refreshMiniPlayer needs the static bottomLayout set in initViews.
         initResources();
         initScreenSize();
         initDimensions();
         initViews();
         loadSongs(true);
-        stopTask();
+        refreshMiniPlayer();
     }
 
 
@@ -104,7 +104,7 @@ public class SearchSongsActivity extends SeekBarActivity implements View.OnClick
      * Works only on the static fields, so it must run after onCreate has set bottomLayout. Each
      * call replaces the previous bar object.
      */
-    public static void stopTask()
+    public static void refreshMiniPlayer()
     {
 
         bottomPlayer = new MiniPlayerBar(screenHeight, screenWidth, activity, bottomLayout, activity)

@@ -86,7 +86,7 @@ public class SeekBarActivity extends Activity
 	}
 	private class ProgressTask extends AsyncTask<Void, Void, Void>
 	{
-		protected Void runLoop(Void... arg0)
+		protected Void runLoop(Void... params)
 		{
 			// refresh the seek bar once a second until stopped
 			while (!stopped && !isCancelled())
@@ -110,7 +110,7 @@ public class SeekBarActivity extends Activity
 		 * Runs on the main thread via onProgressUpdate. Both max and progress come from the
 		 * player, so the bar spans the current track's duration.
 		 */
-		protected void updateSeekBar(Void... arg0)
+		protected void updateSeekBar(Void... values)
 		{
 			try
 			{

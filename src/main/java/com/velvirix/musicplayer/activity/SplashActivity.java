@@ -298,7 +298,7 @@ public class SplashActivity extends Activity
 		 * then reads every music track and attaches its album's art path. A failure inside either
 		 * cursor loop is logged, and whatever was gathered up to that point is still published.
 		 */
-		protected Void loadLibrary(Void... arg0)
+		protected Void loadLibrary(Void... params)
 		{
 
 			// Get albums
@@ -360,7 +360,7 @@ public class SplashActivity extends Activity
 			String path = "";
 			// album art of the most recently added song
 			String latestArtPath = "";
-			String[] args =
+			String[] songProjection =
 			{ AudioColumns._ID, AudioColumns.TITLE, AudioColumns.ARTIST, AudioColumns.DATA, AudioColumns.DURATION, AudioColumns.ALBUM_ID, AudioColumns.DATE_ADDED };
 			String where = AudioColumns.IS_MUSIC + "= 1";
 			String order = AudioColumns.TITLE + " ASC";
@@ -369,7 +369,7 @@ public class SplashActivity extends Activity
 			try
 			{
 
-				musicCursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, args, where, null, order);
+				musicCursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songProjection, where, null, order);
 				if (null != musicCursor && musicCursor.moveToFirst())
 				{
 					long maxModTime = 0;
@@ -379,10 +379,10 @@ public class SplashActivity extends Activity
 						Long albumid = Long.valueOf(musicCursor.getString(musicCursor.getColumnIndex(AudioColumns.ALBUM_ID)));
 						path = "";
 						// look up the album art of this song's album
-						int binarySearch = Collections.binarySearch(albumArts, new Album(albumid, ""), idcomp);
-						if (binarySearch >= 0 && binarySearch < albumArts.size())
+						int artIndex = Collections.binarySearch(albumArts, new Album(albumid, ""), idcomp);
+						if (artIndex >= 0 && artIndex < albumArts.size())
 						{
-							path = albumArts.get(binarySearch).getAlbumArt();
+							path = albumArts.get(artIndex).getAlbumArt();
 						}
 						long currModTime = Long.valueOf(musicCursor.getString(musicCursor.getColumnIndex(AudioColumns.DATE_ADDED)));
 						Song currentSong = new Song(Long.valueOf(musicCursor.getString(musicCursor.getColumnIndex(AudioColumns._ID))),
@@ -458,9 +458,9 @@ public class SplashActivity extends Activity
 		}
 
 		@Override
-		public int compare(Album arg0, Album arg1)
+		public int compare(Album first, Album second)
 		{
-			return compareAlbums(arg0, arg1);
+			return compareAlbums(first, second);
 		}
 	}
 
@@ -472,9 +472,9 @@ public class SplashActivity extends Activity
 		}
 
 		@Override
-		public int compare(Album arg0, Album arg1)
+		public int compare(Album first, Album second)
 		{
-			return compareAlbums(arg0, arg1);
+			return compareAlbums(first, second);
 		}
 	}
 }

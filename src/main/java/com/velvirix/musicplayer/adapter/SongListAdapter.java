@@ -31,14 +31,14 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private int screenWidth,screenHeight;
     private Resources resources;
     private Typeface titleTypeface,artistTypeface;
-    private int playlistId;
+    private int sourceId;
 
     //scale dimensions
     private int rowVerticalPadding,playIconInset,smallPadding,dataLeftPadding,textBottomPadding;
     private int playIconSize,thumbnailSize;
 
     public SongListAdapter(ArrayList<Song> songs, Activity act,Resources res, int screenWidth, int screenHeight,
-                           Typeface titleTypeface,Typeface artistTypeface,int playlistId) {
+                           Typeface titleTypeface,Typeface artistTypeface,int sourceId) {
         // The caller's list itself is kept, not a copy, so the caller's later changes show here
         // once the adapter is notified.
         this.songs = songs;
@@ -48,7 +48,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.resources = res;
         this.titleTypeface = titleTypeface;
         this.artistTypeface = artistTypeface;
-        this.playlistId = playlistId;
+        this.sourceId = sourceId;
 
         // Must run before any holder is created, because SongViewHolder reads these sizes in its
         // constructor.
@@ -141,7 +141,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 return;
                             }
                             Song tSong = songs.get(index);
-                            DialogHelper.playFromList(index, playlistId, songs, false);
+                            DialogHelper.playFromList(index, sourceId, songs, false);
                             MusicService.getInstance().setCurrentSong(new Song(tSong.getId(), tSong.getTitle(),
                                     tSong.getArtist(), tSong.getAlbum(), tSong.getPath(), index,
                                     3));

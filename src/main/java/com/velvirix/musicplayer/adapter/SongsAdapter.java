@@ -94,10 +94,10 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View row_view = LayoutInflater.from(activity).inflate(R.layout.row_songs, viewGroup, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View rowView = LayoutInflater.from(activity).inflate(R.layout.row_songs, viewGroup, false);
 
-        return new SongViewHolder(row_view);
+        return new SongViewHolder(rowView);
     }
 
     @Override
@@ -158,21 +158,21 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         if (songIndex == RecyclerView.NO_POSITION) {
                             return;
                         }
-                        final Song song1 = visibleSongs.get(songIndex);
+                        final Song tappedSong = visibleSongs.get(songIndex);
 
                         DialogHelper.playFromList(songIndex, sourceId, visibleSongs, false);
 
                         // The service gets a new Song built from the entry's fields and songIndex,
                         // not the list entry itself.
                         MusicService.getInstance()
-                                .setCurrentSong(new Song(song1.getId(),
-                                        song1.getTitle(),
-                                        song1.getArtist(),
-                                        song1.getAlbum(),
-                                        song1.getPath(),
+                                .setCurrentSong(new Song(tappedSong.getId(),
+                                        tappedSong.getTitle(),
+                                        tappedSong.getArtist(),
+                                        tappedSong.getAlbum(),
+                                        tappedSong.getPath(),
                                         songIndex,
                                         3));
-                        MusicService.getInstance().play(song1.getAlbum(), song1.getId());
+                        MusicService.getInstance().play(tappedSong.getAlbum(), tappedSong.getId());
                     }
                 }, resources.getInteger(R.integer.ripple_anim_delay));
             }

@@ -32,13 +32,13 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
     static String logTag = "DBHelper";
     Context context;
     SQLiteDatabase database;
-    AppPreferences playlistStore;
+    AppPreferences preferences;
 
     public PlaylistDatabase(Context context) {
         // Database "music_db", schema version 1; onUpgrade runs only when this number is raised.
         super(context, "music_db", null, 1);
         this.context = context;
-        this.playlistStore = new AppPreferences(context);
+        this.preferences = new AppPreferences(context);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
                 if (playlist.getType() == 4) {
                     // Favourites methods read this stored id back, so they target the right
                     // playlist only after the favourites row has been inserted.
-                    playlistStore.setFavoritePlaylistId((int) insertId);
+                    preferences.setFavoritePlaylistId((int) insertId);
                 }
             }
         } catch (Exception ignored) {
@@ -347,7 +347,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
      * @return boolean true/false
      */
     public boolean renamePlaylist(int playlistId, String title) {
-        boolean isDeleted = true;
+        boolean isRenamed = true;
         try {
             database = getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -355,14 +355,14 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             values.put("updated_at", System.currentTimeMillis());
 
             final long rows = database.update("tbl_playlist", values, "playlist_id = ?", new String[]{String.valueOf(playlistId)});
-            if (rows <= 0) isDeleted = false;
+            if (rows <= 0) isRenamed = false;
         } catch (Exception e) {
-            isDeleted = false;
+            isRenamed = false;
         } finally {
             if (database != null && database.isOpen())
                 database.close();
         }
-        return isDeleted;
+        return isRenamed;
     }
 
     /*******
@@ -371,14 +371,14 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
      * @param songId : id of song to be removed
      * @return boolean : true/false
      */
-    public boolean removeSongFromCurrentPlaylist(long songId) {
+    public boolean removeSongFromFavorites(long songId) {
         boolean isSongRemoved = true;
         try {
             database = getWritableDatabase();
             // Removes every row for this song in the favourites playlist whose id is stored in
             // preferences.
             final long rows = database.delete("tbl_playlist_song", "song_id = ? AND playlist_id = "
-                    + playlistStore.getFavoritePlaylistId(), new String[]{String.valueOf(songId)});
+                    + preferences.getFavoritePlaylistId(), new String[]{String.valueOf(songId)});
             if (rows <= 0) isSongRemoved = false;
         } catch (Exception e) {
             isSongRemoved = false;
@@ -395,16 +395,16 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
      * @param song : Song to be added to Favourites
      * @return boolean : true/false
      */
-    public boolean addSongToCurrentPlaylist(Song song) {
+    public boolean addSongToFavorites(Song song) {
         boolean isSongAdded = true;
 
         // An existing entry is not duplicated, and true is returned as if it had been added.
         // song_position is left at its default of 0.
-        if (!isSongInCurrentPlaylist(song.getId())) {
+        if (!isSongInFavorites(song.getId())) {
             try {
                 database = getWritableDatabase();
                 ContentValues values = new ContentValues();
-                values.put("playlist_id", playlistStore.getFavoritePlaylistId());
+                values.put("playlist_id", preferences.getFavoritePlaylistId());
                 values.put("song_id", song.getId());
                 values.put("title", song.getTitle());
                 values.put("artist", song.getArtist());
@@ -497,7 +497,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
      * @return int song count
      */
     public int getSongCount(int playlistId, int type) {
-        int position = 0;
+        int songCount = 0;
         String query = "SELECT COUNT(*) FROM tbl_playlist_song WHERE playlist_id = " + playlistId;
         if (type == 2) {
             query = "SELECT COUNT(*) FROM (SELECT * FROM tbl_playlist_recent ORDER BY viewed_at DESC LIMIT 0, 50)";
@@ -509,7 +509,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             database = getWritableDatabase();
             Cursor cursor = database.rawQuery(query, null);
             if (cursor.moveToFirst()) {
-                position = cursor.getInt(0);
+                songCount = cursor.getInt(0);
             }
             cursor.close();
         } catch (Exception ignored) {
@@ -517,7 +517,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             if (database != null && database.isOpen())
                 database.close();
         }
-        return position;
+        return songCount;
     }
 
     /*******
@@ -552,9 +552,9 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
      * @param songId : id of the song to be checked
      * @return booleans true/false
      */
-    public boolean isSongInCurrentPlaylist(long songId) {
+    public boolean isSongInFavorites(long songId) {
         boolean isPresent = false;
-        String query = "SELECT * FROM tbl_playlist_song WHERE playlist_id = " + playlistStore.getFavoritePlaylistId() +
+        String query = "SELECT * FROM tbl_playlist_song WHERE playlist_id = " + preferences.getFavoritePlaylistId() +
                 " AND song_id = " + songId;
         try {
             database = getWritableDatabase();

@@ -220,10 +220,10 @@ public class MusicService extends Service {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                        NotificationChannel mBuilder = new NotificationChannel("music_notification", "Music Player notification", importance);
-                        mBuilder.setShowBadge(false);
-                        mBuilder.setSound(null, null);
-                        notificationManager.createNotificationChannel(mBuilder);
+                        NotificationChannel channel = new NotificationChannel("music_notification", "Music Player notification", importance);
+                        channel.setShowBadge(false);
+                        channel.setSound(null, null);
+                        notificationManager.createNotificationChannel(channel);
                     }
                 } catch (Exception ignored) { }
 
@@ -617,10 +617,10 @@ public class MusicService extends Service {
                 }
 
             } else if (actionName.equalsIgnoreCase("com.laadictiva.app.ACTION_OPEN_APP")) {
-                Intent intentMyAccount = new Intent(context, MusicDetailActivity.class);
-                intentMyAccount.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intentMyAccount.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intentMyAccount);
+                Intent detailIntent = new Intent(context, MusicDetailActivity.class);
+                detailIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(detailIntent);
             } else if (actionName.equalsIgnoreCase("com.laadictiva.app.ACTION_PREV")) {
 
                 try {

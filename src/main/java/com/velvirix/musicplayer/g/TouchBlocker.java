@@ -17,13 +17,13 @@ public class TouchBlocker {
         public OverlayDialog(final Activity activity) {
             super(activity, R.style.OverlayDialog);
 
-            final WindowManager.LayoutParams WMLP = getWindow().getAttributes();
-            WMLP.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-            WMLP.dimAmount = 0;
-            WMLP.width = 0;
-            WMLP.height = 0;
-            WMLP.gravity = Gravity.BOTTOM;
-            getWindow().setAttributes(WMLP);
+            final WindowManager.LayoutParams params = getWindow().getAttributes();
+            params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+            params.dimAmount = 0;
+            params.width = 0;
+            params.height = 0;
+            params.gravity = Gravity.BOTTOM;
+            getWindow().setAttributes(params);
             // The 0xFFFFFF mask clears every other flag in that range, so only these two flags
             // stay set.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
@@ -36,7 +36,7 @@ public class TouchBlocker {
         }
 
         @Override
-        public final boolean dispatchTouchEvent(final MotionEvent ME) {
+        public final boolean dispatchTouchEvent(final MotionEvent event) {
             // Consumes every touch that reaches this window.
             return true;
         }
@@ -64,11 +64,11 @@ public class TouchBlocker {
      * Calling this again while a dialog exists does nothing. The activity must implement
      * OverlayListener, or the cast throws after the dialog is already shown.
      */
-    public void show(final Activity ACTIVITY) {
+    public void show(final Activity activity) {
         if (dialog == null) {
-            dialog = new OverlayDialog(ACTIVITY);
+            dialog = new OverlayDialog(activity);
             dialog.show();
-            listener = (OverlayListener) ACTIVITY;
+            listener = (OverlayListener) activity;
         }
     }
 
