@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore.Audio.Media;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.marjitcreations.mmusicplayer.R;
@@ -101,11 +103,11 @@ public class AlbumDetailActivity extends SeekBarActivity implements
                 bottomView.post(new Runnable() {
                     @Override
                     public void run() {
-                        bottomOffset = (bottomView.getHeight());
+                        bottomOffset = bottomView.getHeight();
                         // Reserved space is mini player height plus banner height, e.g. 150 + 168
                         // = 318 px.
                         songList.setPadding(sidePadding, 0, sidePadding,
-                                + bottomOffset + adOffset);
+                                bottomOffset + adOffset);
                     }
 
                 });
@@ -135,7 +137,7 @@ public class AlbumDetailActivity extends SeekBarActivity implements
 
                 // Matches only music entries whose album id equals the shown album's id, which is
                 // concatenated into the selection as a number.
-                String where = android.provider.MediaStore.Audio.Media.IS_MUSIC
+                String where = Media.IS_MUSIC
                         + "= 1" + " AND " + Media.ALBUM_ID + " = "
                         + album.getId();
 
@@ -145,7 +147,7 @@ public class AlbumDetailActivity extends SeekBarActivity implements
 
                 cursor = activity.getContentResolver().query(
                         Media.EXTERNAL_CONTENT_URI, projection, where, null,
-                        android.provider.MediaStore.Audio.Media.TITLE + " ASC");
+                        Media.TITLE + " ASC");
 
                 // A null cursor or an empty result leaves songs empty, which onPostExecute shows
                 // as the alert text.
@@ -155,11 +157,9 @@ public class AlbumDetailActivity extends SeekBarActivity implements
                         // caught below; songs added before that row are kept. Every song gets the
                         // album's art.
                         songs.add(new Song(Long.valueOf(cursor
-                                .getString(cursor.getColumnIndex(Media._ID)))
-                                .longValue(), Long.valueOf(
+                                .getString(cursor.getColumnIndex(Media._ID))), Long.valueOf(
                                 cursor.getString(cursor
-                                        .getColumnIndex(Media.ALBUM_ID)))
-                                .longValue(), cursor.getString(cursor
+                                        .getColumnIndex(Media.ALBUM_ID))), cursor.getString(cursor
                                 .getColumnIndexOrThrow(Media.TITLE)), cursor
                                 .getString(cursor
                                         .getColumnIndexOrThrow(Media.ARTIST)),
@@ -330,7 +330,7 @@ public class AlbumDetailActivity extends SeekBarActivity implements
 
         DividerItemDecoration divider = new DividerItemDecoration(
                 activity, DividerItemDecoration.VERTICAL);
-        divider.setDrawable(android.support.v4.content.ContextCompat
+        divider.setDrawable(ContextCompat
                 .getDrawable(activity, R.drawable.recycle_divider));
         songList.addItemDecoration(divider);
 
@@ -356,7 +356,7 @@ public class AlbumDetailActivity extends SeekBarActivity implements
      * When a banner loads, shows it and, after layout, adds its height to the list's bottom
      * padding.
      */
-    com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
+    AdListener adListener = new AdListener() {
         @Override
         public void onAdLoaded() {
             super.onAdLoaded();
@@ -364,7 +364,7 @@ public class AlbumDetailActivity extends SeekBarActivity implements
             adView.post(new Runnable() {
                 @Override
                 public void run() {
-                    adOffset = (adView.getHeight());
+                    adOffset = adView.getHeight();
                     songList.setPadding(sidePadding, 0, sidePadding, bottomOffset
                             + adOffset);
                 }

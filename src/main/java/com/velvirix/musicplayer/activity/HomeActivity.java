@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -394,7 +395,7 @@ public class HomeActivity extends ProgressFragment implements OnClickListener {
 
         if (prefs.getAdAfterClick() >= 5) {
             prefs.setAdAfterClick(0);
-            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     loadInterstitial();
@@ -406,7 +407,7 @@ public class HomeActivity extends ProgressFragment implements OnClickListener {
         }
     }
 
-    com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
+    AdListener adListener = new AdListener() {
         @Override
         public void onAdLoaded() {
             super.onAdLoaded();

@@ -168,7 +168,7 @@ public class SongDetailActivity extends Activity implements View.OnClickListener
         artImage = (ImageView) findViewById(R.id.img_icon);
         artImage.getLayoutParams().height = artSize;
 
-        shadowView = (View) findViewById(R.id.view_shadow);
+        shadowView = findViewById(R.id.view_shadow);
         shadowView.getLayoutParams().height = vSpaceL;
 
         headerLayout = (LinearLayout) findViewById(R.id.layout_header);

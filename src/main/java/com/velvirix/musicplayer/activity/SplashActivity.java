@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -103,7 +104,7 @@ public class SplashActivity extends Activity
 	private void measureScreen()
 	{
 		Display display = getWindowManager().getDefaultDisplay();
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			Point size = new Point();
 			display.getSize(size);

@@ -54,19 +54,19 @@ public class AddToSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         SongViewHolder(View view) {
             super(view);
             this.layoutMain = (LinearLayout) view.findViewById(R.id.layout_main);
-            this.layoutMain.setPadding(0, AddToSongsAdapter.this.rowPadding, 0, AddToSongsAdapter.this.rowPadding);
+            this.layoutMain.setPadding(0, rowPadding, 0, rowPadding);
             this.checkBox = (CheckBox) view.findViewById(R.id.check_all_tracks);
-            this.checkBox.setPadding(0, 0, AddToSongsAdapter.this.checkBoxPadding, 0);
+            this.checkBox.setPadding(0, 0, checkBoxPadding, 0);
             this.imgIcon = (ImageView) view.findViewById(R.id.img_icon);
-            this.imgIcon.getLayoutParams().width = AddToSongsAdapter.this.iconSize;
-            this.imgIcon.getLayoutParams().height = AddToSongsAdapter.this.iconSize;
+            this.imgIcon.getLayoutParams().width = iconSize;
+            this.imgIcon.getLayoutParams().height = iconSize;
             this.layoutData = (LinearLayout) view.findViewById(R.id.layout_data);
-            this.layoutData.setPadding(AddToSongsAdapter.this.dataPadding, 0, 0, 0);
+            this.layoutData.setPadding(dataPadding, 0, 0, 0);
             this.txtSongName = (TextView) view.findViewById(R.id.txt_song_name);
-            this.txtSongName.setTypeface(AddToSongsAdapter.this.primaryTypeface);
-            this.txtSongName.setPadding(0, 0, 0, AddToSongsAdapter.this.songNamePadding);
+            this.txtSongName.setTypeface(primaryTypeface);
+            this.txtSongName.setPadding(0, 0, 0, songNamePadding);
             this.txtArtistName = (TextView) view.findViewById(R.id.txt_artist_name);
-            this.txtArtistName.setTypeface(AddToSongsAdapter.this.secondaryTypeface);
+            this.txtArtistName.setTypeface(secondaryTypeface);
         }
     }
 
@@ -94,13 +94,13 @@ public class AddToSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void initDimensions() {
         // Casts truncate; e.g. screenHeight 1920 gives songNamePadding = (int) (1920 * 0.416 /
         // 100) = 7 and rowPadding = 39.
-        this.songNamePadding = (int) (((((double) this.screenHeight) * 0.416d) / 100.0d));
-        this.rowPadding = (int) (((((double) this.screenHeight) * 2.083d) / 100.0d));
+        this.songNamePadding = (int) (screenHeight * 0.416 / 100.0);
+        this.rowPadding = (int) (screenHeight * 2.083 / 100.0);
         // E.g. screenWidth 1080 gives checkBoxPadding 33, dataPadding 50 and iconSize (int) 202.5
         // = 202.
-        this.checkBoxPadding = (int) (((((double) this.screenWidth) * 3.125d) / 100.0d));
-        this.dataPadding = (int) (((((double) this.screenWidth) * 4.688d) / 100.0d));
-        this.iconSize = (int) (((((double) this.screenWidth) * 18.75d) / 100.0d));
+        this.checkBoxPadding = (int) (screenWidth * 3.125 / 100.0);
+        this.dataPadding = (int) (screenWidth * 4.688 / 100.0);
+        this.iconSize = (int) (screenWidth * 18.75 / 100.0);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class AddToSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
                     if (song.isEnabled()) {
-                        AddToSongsAdapter.this.toggleChecked(position, songViewHolder.checkBox);
+                        toggleChecked(position, songViewHolder.checkBox);
                     }
                 }
             });
@@ -150,7 +150,7 @@ public class AddToSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View view) {
                     if (song.isEnabled()) {
-                        AddToSongsAdapter.this.toggleChecked(position, songViewHolder.checkBox);
+                        toggleChecked(position, songViewHolder.checkBox);
                     }
                 }
             });

@@ -53,25 +53,25 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.layoutMain = (LinearLayout) view.findViewById(R.id.layout_main);
             // detailMode is read when a holder is built, so it must be set before the first
             // holder; the constructor sets it before anything else can create one.
-            if (AlbumSongsAdapter.this.detailMode) {
+            if (detailMode) {
                 this.layoutMain.setBackgroundResource(R.drawable.row_bg_detail);
             } else {
                 this.layoutMain.setBackgroundResource(R.drawable.row_bg);
             }
-            this.layoutMain.setPadding(0, AlbumSongsAdapter.this.rowPadding, 0, AlbumSongsAdapter.this.rowPadding);
+            this.layoutMain.setPadding(0, rowPadding, 0, rowPadding);
             this.layoutData = (LinearLayout) view.findViewById(R.id.layout_data);
-            this.layoutData.setPadding(0, 0, AlbumSongsAdapter.this.dataPadding, 0);
+            this.layoutData.setPadding(0, 0, dataPadding, 0);
             this.txtSongName = (TextView) view.findViewById(R.id.txt_song_name);
-            this.txtSongName.setTypeface(AlbumSongsAdapter.this.primaryTypeface);
-            this.txtSongName.setPadding(0, 0, 0, AlbumSongsAdapter.this.songNamePadding);
+            this.txtSongName.setTypeface(primaryTypeface);
+            this.txtSongName.setPadding(0, 0, 0, songNamePadding);
             this.txtArtistName = (TextView) view.findViewById(R.id.txt_artist_name);
-            this.txtArtistName.setTypeface(AlbumSongsAdapter.this.secondaryTypeface);
+            this.txtArtistName.setTypeface(secondaryTypeface);
             this.imgPlay = (ImageView) view.findViewById(R.id.img_play);
             // E.g. screenWidth 1080: playIconSize 135 minus playIconInset 16 gives a 119 px icon,
             // padded by dataPadding 33 on every side.
-            this.imgPlay.getLayoutParams().width = AlbumSongsAdapter.this.playIconSize - AlbumSongsAdapter.this.playIconInset;
-            this.imgPlay.getLayoutParams().height = AlbumSongsAdapter.this.playIconSize - AlbumSongsAdapter.this.playIconInset;
-            this.imgPlay.setPadding(AlbumSongsAdapter.this.dataPadding, AlbumSongsAdapter.this.dataPadding, AlbumSongsAdapter.this.dataPadding, AlbumSongsAdapter.this.dataPadding);
+            this.imgPlay.getLayoutParams().width = playIconSize - playIconInset;
+            this.imgPlay.getLayoutParams().height = playIconSize - playIconInset;
+            this.imgPlay.setPadding(dataPadding, dataPadding, dataPadding, dataPadding);
         }
     }
 
@@ -90,11 +90,11 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     // Sizes are percentages of the screen height and width.
     private void initDimensions() {
-        this.songNamePadding = (int) (((((double) this.screenHeight) * 0.416d) / 100.0d));
-        this.rowPadding = (int) (((((double) this.screenHeight) * 2.083d) / 100.0d));
-        this.playIconInset = (int) (((((double) this.screenWidth) * 1.563d) / 100.0d));
-        this.dataPadding = (int) (((((double) this.screenWidth) * 3.125d) / 100.0d));
-        this.playIconSize = (int) (((((double) this.screenWidth) * 12.5d) / 100.0d));
+        this.songNamePadding = (int) (screenHeight * 0.416 / 100.0);
+        this.rowPadding = (int) (screenHeight * 2.083 / 100.0);
+        this.playIconInset = (int) (screenWidth * 1.563 / 100.0);
+        this.dataPadding = (int) (screenWidth * 3.125 / 100.0);
+        this.playIconSize = (int) (screenWidth * 12.5 / 100.0);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (MusicService.getInstance().getCurrentSong().getTrackNumber() == 1) {
                     // Clears the tint a recycled row may still carry from the other branches.
                     albumSongViewHolder.imgPlay.setColorFilter(null);
-                    Glide.with(this.activity).load(Integer.valueOf(R.raw.play_anim)).into(albumSongViewHolder.imgPlay);
+                    Glide.with(this.activity).load(R.raw.play_anim).into(albumSongViewHolder.imgPlay);
                 } else {
                     albumSongViewHolder.imgPlay.setImageResource(R.drawable.play_stop);
                     albumSongViewHolder.imgPlay.setColorFilter(this.resources.getColor(R.color.colorimageblue), PorterDuff.Mode.SRC_ATOP);
@@ -151,16 +151,16 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             if (adapterPosition == RecyclerView.NO_POSITION) {
                                 return;
                             }
-                            Song clickedSong = AlbumSongsAdapter.this.songs.get(adapterPosition);
+                            Song clickedSong = songs.get(adapterPosition);
                             // The queue is built from the whole list before the current song is
                             // replaced and playback starts.
-                            DialogHelper.playFromList(adapterPosition, AlbumSongsAdapter.this.queueType, AlbumSongsAdapter.this.songs, AlbumSongsAdapter.this.detailMode);
+                            DialogHelper.playFromList(adapterPosition, queueType, songs, detailMode);
                             // The current song is a new object, so later changes to the list entry
                             // do not reach it.
                             MusicService.getInstance().setCurrentSong(new Song(clickedSong.getId(), clickedSong.getTitle(), clickedSong.getArtist(), clickedSong.getAlbum(), clickedSong.getPath(), adapterPosition, 3));
                             MusicService.getInstance().play(clickedSong.getAlbum(), clickedSong.getId());
                         }
-                    }, AlbumSongsAdapter.this.resources.getInteger(R.integer.ripple_anim_delay));
+                    }, resources.getInteger(R.integer.ripple_anim_delay));
                 }
             });
         }

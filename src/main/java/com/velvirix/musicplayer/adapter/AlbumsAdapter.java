@@ -54,19 +54,19 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(view);
             this.layoutMain = (LinearLayout) view.findViewById(R.id.layout_main);
             // The bottom padding reuses namePadding, matching the gap above the name.
-            this.layoutMain.setPadding(AlbumsAdapter.this.sidePadding, AlbumsAdapter.this.topPadding, AlbumsAdapter.this.sidePadding, AlbumsAdapter.this.namePadding);
+            this.layoutMain.setPadding(sidePadding, topPadding, sidePadding, namePadding);
             this.imgIcon = (CircleImageView) view.findViewById(R.id.img_icon);
-            this.imgIcon.getLayoutParams().width = AlbumsAdapter.this.iconSize;
-            this.imgIcon.getLayoutParams().height = AlbumsAdapter.this.iconSize;
+            this.imgIcon.getLayoutParams().width = iconSize;
+            this.imgIcon.getLayoutParams().height = iconSize;
             this.viewCd2 = view.findViewById(R.id.view_cd2);
-            this.viewCd2.getLayoutParams().width = AlbumsAdapter.this.cd2Size;
-            this.viewCd2.getLayoutParams().height = AlbumsAdapter.this.cd2Size;
+            this.viewCd2.getLayoutParams().width = cd2Size;
+            this.viewCd2.getLayoutParams().height = cd2Size;
             this.viewCd1 = view.findViewById(R.id.view_cd1);
-            this.viewCd1.getLayoutParams().width = AlbumsAdapter.this.cd1Size;
-            this.viewCd1.getLayoutParams().height = AlbumsAdapter.this.cd1Size;
+            this.viewCd1.getLayoutParams().width = cd1Size;
+            this.viewCd1.getLayoutParams().height = cd1Size;
             this.txtAlbumName = (TextView) view.findViewById(R.id.txt_album_name);
-            this.txtAlbumName.setTypeface(AlbumsAdapter.this.secondaryTypeface);
-            this.txtAlbumName.setPadding(0, AlbumsAdapter.this.namePadding, 0, 0);
+            this.txtAlbumName.setTypeface(secondaryTypeface);
+            this.txtAlbumName.setPadding(0, namePadding, 0, 0);
         }
     }
 
@@ -84,14 +84,14 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     // Sizes are percentages of the screen height and width.
     private void initDimensions() {
-        this.namePadding = (int) (((((double) this.screenHeight) * 1.042d) / 100.0d));
-        this.topPadding = (int) (((((double) this.screenHeight) * 2.083d) / 100.0d));
-        this.sidePadding = (int) (((((double) this.screenWidth) * 1.563d) / 100.0d));
+        this.namePadding = (int) (screenHeight * 1.042 / 100.0);
+        this.topPadding = (int) (screenHeight * 2.083 / 100.0);
+        this.sidePadding = (int) (screenWidth * 1.563 / 100.0);
         // cd1Size uses integer math: 1080 * 5 / 100 = 54. The others truncate a double, e.g.
         // sidePadding 16, cd2Size 67, iconSize 202.
         this.cd1Size = (this.screenWidth * 5) / 100;
-        this.cd2Size = (int) (((((double) this.screenWidth) * 6.25d) / 100.0d));
-        this.iconSize = (int) (((((double) this.screenWidth) * 18.75d) / 100.0d));
+        this.cd2Size = (int) (screenWidth * 6.25 / 100.0);
+        this.iconSize = (int) (screenWidth * 18.75 / 100.0);
     }
 
     @Override
@@ -124,15 +124,15 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             albumViewHolder.layoutMain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(AlbumsAdapter.this.activity, AlbumDetailActivity.class);
+                    Intent intent = new Intent(activity, AlbumDetailActivity.class);
                     // The album object goes into the intent, so Album has to be Parcelable or
                     // Serializable.
                     intent.putExtra(AlbumDetailActivity.EXTRA_ALBUM, album);
-                    AlbumsAdapter.this.activity.startActivity(intent);
-                    AlbumsAdapter.this.activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                    activity.startActivity(intent);
+                    activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     // homeActivity may be null; the interstitial count is then skipped.
-                    if (AlbumsAdapter.this.homeActivity != null) {
-                        AlbumsAdapter.this.homeActivity.countAndShowInterstitial();
+                    if (homeActivity != null) {
+                        homeActivity.countAndShowInterstitial();
                     }
                 }
             });

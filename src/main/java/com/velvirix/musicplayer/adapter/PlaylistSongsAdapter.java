@@ -196,7 +196,7 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // animation. Track number 1 gets the animation; any other value gets the
                         // tinted stop icon.
                         holder.playButton.setColorFilter(null);
-                        Glide.with(activity).load(Integer.valueOf(R.raw.play_anim)).into(holder.playButton);
+                        Glide.with(activity).load(R.raw.play_anim).into(holder.playButton);
                     }
                     else {
                         holder.playButton.setImageResource(R.drawable.play_stop);

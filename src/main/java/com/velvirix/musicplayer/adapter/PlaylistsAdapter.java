@@ -61,24 +61,24 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         PlaylistViewHolder(View view) {
             super(view);
             this.layoutMain = (FrameLayout) view.findViewById(R.id.layout_main);
-            this.layoutMain.getLayoutParams().height = PlaylistsAdapter.this.rowHeight;
-            this.layoutMain.setPadding(PlaylistsAdapter.this.padding, PlaylistsAdapter.this.padding, PlaylistsAdapter.this.padding, PlaylistsAdapter.this.padding);
+            this.layoutMain.getLayoutParams().height = rowHeight;
+            this.layoutMain.setPadding(padding, padding, padding, padding);
             this.imgIcon = (ImageView) view.findViewById(R.id.img_icon);
             this.layoutDetail = (LinearLayout) view.findViewById(R.id.layout_detail);
             // Top padding is twice detailPadding, e.g. 2 * 39 = 78 px at screenHeight 1920.
-            this.layoutDetail.setPadding(0, PlaylistsAdapter.this.detailPadding * 2, 0, 0);
+            this.layoutDetail.setPadding(0, detailPadding * 2, 0, 0);
             this.layoutData = (LinearLayout) view.findViewById(R.id.layout_data);
-            this.layoutData.setPadding(PlaylistsAdapter.this.padding, 0, PlaylistsAdapter.this.padding / 2, 0);
+            this.layoutData.setPadding(padding, 0, padding / 2, 0);
             this.txtPlaylistName = (TextView) view.findViewById(R.id.txt_playlist_name);
-            this.txtPlaylistName.setTypeface(PlaylistsAdapter.this.primaryTypeface);
+            this.txtPlaylistName.setTypeface(primaryTypeface);
             this.txtTotalSongs = (TextView) view.findViewById(R.id.txt_total_songs);
-            this.txtTotalSongs.setTypeface(PlaylistsAdapter.this.primaryTypeface);
+            this.txtTotalSongs.setTypeface(primaryTypeface);
             this.imgOption = (ImageView) view.findViewById(R.id.img_option);
             // The option area is twice the icon size plus padding, e.g. screenWidth 1080: 33 * 2 +
             // 23 = 89 px, padded 23 on each side.
-            this.imgOption.getLayoutParams().width = (PlaylistsAdapter.this.optionIconSize * 2) + PlaylistsAdapter.this.padding;
-            this.imgOption.getLayoutParams().height = (PlaylistsAdapter.this.optionIconSize * 2) + PlaylistsAdapter.this.padding;
-            this.imgOption.setPadding(PlaylistsAdapter.this.padding, PlaylistsAdapter.this.padding, PlaylistsAdapter.this.padding, PlaylistsAdapter.this.padding);
+            this.imgOption.getLayoutParams().width = (optionIconSize * 2) + padding;
+            this.imgOption.getLayoutParams().height = (optionIconSize * 2) + padding;
+            this.imgOption.setPadding(padding, padding, padding, padding);
         }
     }
 
@@ -97,12 +97,12 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     // Sizes are percentages of the screen height and width.
     private void initDimensions() {
-        this.smallPadding = (int) (((((double) this.screenHeight) * 1.042d) / 100.0d));
-        this.detailPadding = (int) (((((double) this.screenHeight) * 2.083d) / 100.0d));
-        this.padding = (int) (((((double) this.screenWidth) * 2.188d) / 100.0d));
-        this.optionIconSize = (int) (((((double) this.screenWidth) * 3.125d) / 100.0d));
+        this.smallPadding = (int) (screenHeight * 1.042 / 100.0);
+        this.detailPadding = (int) (screenHeight * 2.083 / 100.0);
+        this.padding = (int) (screenWidth * 2.188 / 100.0);
+        this.optionIconSize = (int) (screenWidth * 3.125 / 100.0);
         // E.g. screenHeight 1920 gives a row height of (int) 519.99 = 519 px.
-        this.rowHeight = (int) (((((double) this.screenHeight) * 27.083d) / 100.0d));
+        this.rowHeight = (int) (screenHeight * 27.083 / 100.0);
     }
 
     @Override
@@ -133,14 +133,14 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             playlistViewHolder.layoutMain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(PlaylistsAdapter.this.activity, PlaylistSongsActivity.class);
+                    Intent intent = new Intent(activity, PlaylistSongsActivity.class);
                     intent.putExtra(PlaylistSongsActivity.EXTRA_PLAYLIST_ID, playlist.getId());
                     intent.putExtra(PlaylistSongsActivity.EXTRA_PLAYLIST_TYPE, playlist.getType());
                     intent.putExtra(PlaylistSongsActivity.EXTRA_PLAYLIST_NAME, playlist.getName());
-                    PlaylistsAdapter.this.activity.startActivity(intent);
-                    PlaylistsAdapter.this.activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                    if (PlaylistsAdapter.this.homeActivity != null) {
-                        PlaylistsAdapter.this.homeActivity.countAndShowInterstitial();
+                    activity.startActivity(intent);
+                    activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                    if (homeActivity != null) {
+                        homeActivity.countAndShowInterstitial();
                     }
                 }
             });
@@ -156,7 +156,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // The type is checked again because this listener is attached to every row,
                     // whatever the icon's visibility.
                     if (playlist.getType() == 5) {
-                        PlaylistsAdapter.this.showOptionsMenu(playlistViewHolder.imgOption, position);
+                        showOptionsMenu(playlistViewHolder.imgOption, position);
                     }
                 }
             });
@@ -166,7 +166,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void showOptionsMenu(View view, final int position) {
         // The popup is half of 78.125% of the width, e.g. 1080: 843 / 2 = 421 px, with 54 px side
         // padding.
-        int popupWidth = (int) (((((double) this.screenWidth) * 78.125d) / 100.0d));
+        int popupWidth = (int) (screenWidth * 78.125 / 100.0);
         int popupPadding = (this.screenWidth * 5) / 100;
         View popupView = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_options, null);
         final PopupWindow popupWindow = new PopupWindow(this.activity);
@@ -188,7 +188,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (which == 0) {
                     // Passing the current id and name makes this a rename; only onPlaylistRenamed
                     // has an effect here.
-                    DialogHelper.showCreatePlaylistDialog(PlaylistsAdapter.this.activity, PlaylistsAdapter.this.screenWidth, PlaylistsAdapter.this.screenHeight, PlaylistsAdapter.this.primaryTypeface, PlaylistsAdapter.this.secondaryTypeface, PlaylistsAdapter.this.playlistDatabase, PlaylistsAdapter.this.playlists.get(position).getId(), PlaylistsAdapter.this.playlists.get(position).getName(), new PlaylistCallback() {
+                    DialogHelper.showCreatePlaylistDialog(activity, screenWidth, screenHeight, primaryTypeface, secondaryTypeface, playlistDatabase, playlists.get(position).getId(), playlists.get(position).getName(), new PlaylistCallback() {
                         @Override
                         public void onDialogDismissed() {
                         }
@@ -200,12 +200,12 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         @Override
                         public void onPlaylistRenamed(String name) {
                             // position is the index bound when the menu opened.
-                            PlaylistsAdapter.this.playlists.get(position).setName(name);
-                            PlaylistsAdapter.this.notifyDataSetChanged();
+                            playlists.get(position).setName(name);
+                            notifyDataSetChanged();
                         }
                     });
                 } else if (which == 1) {
-                    DialogHelper.showAlertDialog(PlaylistsAdapter.this.activity, PlaylistsAdapter.this.screenWidth, PlaylistsAdapter.this.screenHeight, PlaylistsAdapter.this.primaryTypeface, PlaylistsAdapter.this.secondaryTypeface, PlaylistsAdapter.this.resources.getString(R.string.alert_delete_playlist), new ConfirmCallback() {
+                    DialogHelper.showAlertDialog(activity, screenWidth, screenHeight, primaryTypeface, secondaryTypeface, resources.getString(R.string.alert_delete_playlist), new ConfirmCallback() {
                         @Override
                         public void onCancel() {
                         }
@@ -214,9 +214,9 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         public void onConfirm() {
                             // The row is removed only if the database reports the delete
                             // succeeded.
-                            if (PlaylistsAdapter.this.playlistDatabase.deletePlaylist(PlaylistsAdapter.this.playlists.get(position).getId())) {
-                                PlaylistsAdapter.this.playlists.remove(position);
-                                PlaylistsAdapter.this.notifyDataSetChanged();
+                            if (playlistDatabase.deletePlaylist(playlists.get(position).getId())) {
+                                playlists.remove(position);
+                                notifyDataSetChanged();
                             }
                         }
                     });

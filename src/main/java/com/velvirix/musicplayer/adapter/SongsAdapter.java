@@ -131,7 +131,7 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // The tint is cleared so one left by a recycled row does not cover the animation.
                 // Track number 1 gets the animation; any other value gets the tinted stop icon.
                 holder.playButton.setColorFilter(null);
-                Glide.with(activity).load(Integer.valueOf(R.raw.play_anim)).into(holder.playButton);
+                Glide.with(activity).load(R.raw.play_anim).into(holder.playButton);
             }
             else {
                 holder.playButton.setImageResource(R.drawable.play_stop);

@@ -713,10 +713,10 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
         // durations 200 and 300 give 300 then 200.
         if (type == 1) {
             songList.addAll(GlobalApplication.getSongs());
-            Collections.sort(songList, new Comparator() {
+            Collections.sort(songList, new Comparator<Song>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return compareByDuration((Song) o1, (Song) o2);
+                public int compare(Song o1, Song o2) {
+                    return compareByDuration(o1, o2);
                 }
 
                 public int compareByDuration(Song music, Song music2) {
@@ -753,7 +753,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
                     song.setQueuePosition(cursor.getInt(cursor.getColumnIndex("playlist_song_id")));
                 }
                 // The album id field carries the playlist id here.
-                song.setAlbumId((long) playlistId);
+                song.setAlbumId(playlistId);
                 song.setId(cursor.getLong(cursor.getColumnIndex("song_id")));
                 song.setTitle(cursor.getString(cursor.getColumnIndex("title")));
                 song.setArtist(cursor.getString(cursor.getColumnIndex("artist")));

@@ -764,7 +764,7 @@ public class MusicService extends Service {
                 mediaPlayer.start();
                 // Unlike resume(), this also refreshes the notification and listeners with state
                 // 1.
-                MusicService.this.updatePlaybackState(1, 0, true);
+                updatePlaybackState(1, 0, true);
                 acquireAudioFocus();
             }
         }
@@ -779,7 +779,7 @@ public class MusicService extends Service {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-                MusicService.this.updatePlaybackState(2, 0, true);
+                updatePlaybackState(2, 0, true);
             }
         }
     }

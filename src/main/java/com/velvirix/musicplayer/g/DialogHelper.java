@@ -55,18 +55,15 @@ public class DialogHelper {
     }
 
     public static Typeface loadMediumBoldFont(Context context) {
-        Typeface font = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_medium_bold));
-        return font;
+        return Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_medium_bold));
     }
 
     public static Typeface loadRegularFont(Context context) {
-        Typeface font = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_regular));
-        return font;
+        return Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_regular));
     }
 
     public static Typeface loadBoldFont(Context context) {
-        Typeface font = Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_bold));
-        return font;
+        return Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_bold));
     }
 
     /**
