@@ -419,7 +419,7 @@ public class SplashActivity extends Activity
 					musicCursor.close();
 				}
 			}
-			GlobalApplication.setCurrentPath(latestArtPath);
+			GlobalApplication.setLatestArtPath(latestArtPath);
 			GlobalApplication.setSongs(songList);
 			dbHelper.removeMissingFiles();
 			return null;

@@ -106,11 +106,11 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-            View row_view = LayoutInflater.from(activity).inflate(R.layout.row_playlist_songs, viewGroup, false);
+            View rowView = LayoutInflater.from(activity).inflate(R.layout.row_playlist_songs, viewGroup, false);
 
-            return new PlaylistSongViewHolder(row_view);
+            return new PlaylistSongViewHolder(rowView);
 
     }
 

@@ -35,10 +35,10 @@ public class SongDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private int paddingLarge;
     private int paddingXLarge;
 
-    public SongDetailAdapter(ArrayList<SongDetail> tracks, Activity activity, Resources resources, int screenWidth,
+    public SongDetailAdapter(ArrayList<SongDetail> details, Activity activity, Resources resources, int screenWidth,
                              int screenHeight, Typeface headerFont, Typeface valueFont) {
         // The caller's list is held by reference, not copied.
-        this.details = tracks;
+        this.details = details;
         this.activity = activity;
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
@@ -73,11 +73,11 @@ public class SongDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View row_view = LayoutInflater.from(activity)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View rowView = LayoutInflater.from(activity)
                 .inflate(R.layout.row_song_detail, viewGroup, false);
 
-        return new DetailViewHolder(row_view);
+        return new DetailViewHolder(rowView);
     }
 
     @Override
@@ -85,20 +85,20 @@ public class SongDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (vh == null)
             return;
 
-        final SongDetail track = details.get(position);
+        final SongDetail detail = details.get(position);
 
         final DetailViewHolder holder = (DetailViewHolder) vh;
 
-        holder.headerView.setText(track.getHeader());
+        holder.headerView.setText(detail.getHeader());
 
         // A null, empty or literal "null" value (any case) shows the artist_unknown string,
         // whatever the header says.
-        if (track.getValue() == null || track.getValue().equalsIgnoreCase("null") ||
-                track.getValue().equalsIgnoreCase("")) {
+        if (detail.getValue() == null || detail.getValue().equalsIgnoreCase("null") ||
+                detail.getValue().equalsIgnoreCase("")) {
             holder.valueView.setText(resources.getString(R.string.artist_unknown));
         }
         else {
-            holder.valueView.setText(track.getValue());
+            holder.valueView.setText(detail.getValue());
         }
     }
 

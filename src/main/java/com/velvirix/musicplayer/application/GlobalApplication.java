@@ -29,13 +29,13 @@ public class GlobalApplication extends Application {
     private static boolean isInitialized = false;
     private static ArrayList<Song> songs = new ArrayList<>();
     private static ArrayList<Album> albums = new ArrayList<>();
-    private static String currentPath = "";
+    private static String latestArtPath = "";
 
     private Context appContext;
     private PlaylistDatabase playlistDb;
 
-    public static void setCurrentPath(String currentPath) {
-        GlobalApplication.currentPath = currentPath;
+    public static void setLatestArtPath(String latestArtPath) {
+        GlobalApplication.latestArtPath = latestArtPath;
     }
 
     /**
@@ -77,8 +77,8 @@ public class GlobalApplication extends Application {
         return songs;
     }
 
-    public static String getCurrentPath() {
-        return currentPath;
+    public static String getLatestArtPath() {
+        return latestArtPath;
     }
 
     private void ensureDefaultPlaylists() {

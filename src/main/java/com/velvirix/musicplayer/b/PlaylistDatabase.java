@@ -234,12 +234,12 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
                 playlist.setType(cursor.getInt(cursor.getColumnIndex("playlist_type")));
                 playlist.setDateAdded(cursor.getLong(cursor.getColumnIndex("created_at")));
                 // The position field carries the song count and the description carries an image
-                // path. Type 1 uses the in-memory library size and the current path instead of the
-                // database.
+                // path. Type 1 uses the in-memory library size and the newest song's art instead of
+                // the database.
                 playlist.setPosition((playlist.getType() == 1)
                         ? GlobalApplication.getSongs().size() : getSongCount(playlist.getId(), playlist.getType()));
                 playlist.setDescription((playlist.getType() == 1)
-                        ? GlobalApplication.getCurrentPath()
+                        ? GlobalApplication.getLatestArtPath()
                         : getPlaylistImage(playlist.getId(), playlist.getType()));
                 playlists.add(playlist);
                 cursor.moveToNext();
