@@ -694,9 +694,9 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
     PositionCallback playbackCallback = new PositionCallback() {
 
         @Override
-        public void onPositionSelected(int currentPosition) {
-            // Position 0 with no current song, or one with id 0, means nothing is left to show.
-            if (currentPosition == 0 &&
+        public void onPlaybackChanged(int status) {
+            // Status 0 with no current song, or one with id 0, means nothing is left to show.
+            if (status == 0 &&
                     (MusicService.getInstance() == null ||
                             MusicService.getInstance().getCurrentSong() == null ||
                             MusicService.getInstance().getCurrentSong().getId() == 0)) {
@@ -718,13 +718,13 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
 
                 queueAdapter.notifyDataSetChanged();
 
-                // Positions 1 and 2 add an error toast after the refresh. Other values only
+                // Statuses 1 and 2 add an error toast after the refresh. Other values only
                 // refresh.
-                if (currentPosition == 1) {
+                if (status == 1) {
                     Toast.makeText(hostActivity,
                             resources.getString(R.string.msg_error_while_playing_song),
                             Toast.LENGTH_LONG).show();
-                } else if (currentPosition == 2) {
+                } else if (status == 2) {
                     Toast.makeText(hostActivity,
                             resources.getString(R.string.msg_error_no_song),
                             Toast.LENGTH_LONG).show();

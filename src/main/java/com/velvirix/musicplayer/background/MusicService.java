@@ -191,11 +191,11 @@ public class MusicService extends Service {
     }
 
     // Playback state kept on the current song: 1 playing, 2 paused, 3 stopped
-    private void notifyPlaybackState(int state, int trackNum) {
-        updatePlaybackState(state, trackNum, true);
+    private void notifyPlaybackState(int state, int status) {
+        updatePlaybackState(state, status, true);
     }
 
-    private void updatePlaybackState(int state, int trackNum, boolean notifyNotification) {
+    private void updatePlaybackState(int state, int status, boolean notifyNotification) {
 
         // buildNotification reads this state to choose the play or pause icon, so it must be set
         // before the notification is rebuilt below.
@@ -204,7 +204,7 @@ public class MusicService extends Service {
         // Listener failures are swallowed so the notification and the home refresh still happen.
         try {
             if (listener != null) {
-                listener.onPositionSelected(trackNum);
+                listener.onPlaybackChanged(status);
             }
         } catch (Exception e) { }
 

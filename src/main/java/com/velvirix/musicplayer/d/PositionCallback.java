@@ -1,8 +1,9 @@
 package com.velvirix.musicplayer.d;
 
 /**
- * Receives a position chosen by the user.
+ * Told of each playback change; the status is 0, or 1 when a file cannot be played, or 2 when it
+ * is missing.
  */
 public interface PositionCallback {
-    void onPositionSelected(int position);
+    void onPlaybackChanged(int status);
 }
